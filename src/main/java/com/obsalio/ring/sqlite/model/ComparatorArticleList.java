@@ -1,0 +1,24 @@
+package com.obsalio.ring.sqlite.model;
+
+import cn.dramerix.tools.StringUtil;
+
+import java.util.Comparator;
+
+/**
+ * Orders entries by parentFile; an entry with an empty parentFile on either side yields -1
+ * regardless of argument order.
+ */
+public class ComparatorArticleList implements Comparator<ArticleList> {
+	@Override
+	public int compare(ArticleList obj1, ArticleList obj2) {
+		ArticleList o1 = obj1;
+		ArticleList o2 = obj2;
+
+		String p1 = o1.getParentFile();
+		String p2 = o2.getParentFile();
+		if (StringUtil.isEmpty(p2) || StringUtil.isEmpty(p1)) {
+			return -1;
+		}
+		return o1.getParentFile().compareTo(o2.getParentFile());
+	}
+}

@@ -1,0 +1,5 @@
+package com.obsalio.ring_photo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
