@@ -64,7 +64,6 @@ public class PushArticleActivity extends RingBaseActivity {
 	private void initWebView() {
 		mBrowser.getSettings().setJavaScriptEnabled(true);
 		mBrowser.getSettings().setLoadsImagesAutomatically(true);
-		mBrowser.getSettings().setPluginsEnabled(true);
 		mBrowser.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		mBrowser.addJavascriptInterface(new ShowNews(), "news");
 		screenHeigt = AppHelper.getScreenHeight(mContext);

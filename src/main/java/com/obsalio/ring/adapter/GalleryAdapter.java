@@ -83,11 +83,8 @@ public class GalleryAdapter extends BaseAdapter {
 		WebView mBrowser = (WebView) convertView.findViewById(R.id.article_browser);
 		mBrowser.getSettings().setJavaScriptEnabled(true);
 		mBrowser.getSettings().setLoadsImagesAutomatically(true);
-		mBrowser.getSettings().setPluginsEnabled(true);
 		mBrowser.getSettings().setBuiltInZoomControls(false);
 		mBrowser.getSettings().setUseWideViewPort(false);
-		//h5 缓存
-		mBrowser.getSettings().setAppCacheEnabled(true);
 		mBrowser.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		mBrowser.setWebViewClient(new GalleryWebviewClient());
 	}

@@ -182,8 +182,8 @@ public class OfflineDownloadManager {
 			    content = String.format(content, p.name,MathUtil.percent(p.total, p.complete));
 			}
 			Notification notification = mNotification;
-			notification.setLatestEventInfo(mContext, title, content,
-				notification.contentIntent);
+			notification.contentView.setTextViewText(R.id.title, title);
+			notification.contentView.setTextViewText(R.id.text, content);
 			notificationManager.notify(NOTIFY_ID, notification);
 		    }
 		}
@@ -218,6 +218,7 @@ public class OfflineDownloadManager {
 	PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
 		intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	notification.contentIntent = contentIntent;
+	notification.contentView = contentView;
 	mNotification = notification;
     }
 

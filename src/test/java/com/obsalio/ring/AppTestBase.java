@@ -1,0 +1,76 @@
+package com.obsalio.ring;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** Shared set-up: the app's statics outlive a test, each test gets new files, an SD card and wifi. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	private static final String[][] STATICS = {
+			{ "com.obsalio.ring.common.Config", "init_success" },
+			{ "com.obsalio.ring.service.PushService", "isEnable" },
+			{ "com.obsalio.ring.datamgr.MenuDataMgr", "mInstance" },
+			{ "com.obsalio.ring.datamgr.ArticleDataMgr", "mInstance" },
+			{ "com.obsalio.ring.datamgr.BitmapCacheMgr", "mInstance" },
+			{ "com.obsalio.ring.util.ImageLoader", "mInstance" },
+			{ "com.obsalio.ring.util.ImageLoaderGrid", "mInstance" },
+			{ "com.obsalio.ring.offline.OfflineDownloadManager", "mInstance" },
+			{ "com.obsalio.ring.sqlite.dao.impl.MenuDaoImpl", "menuDao" },
+			{ "com.obsalio.ring.sqlite.dao.impl.ArticleListDaoImpl", "articleListDao" },
+			{ "com.obsalio.ring.sqlite.dao.impl.ArticleDaoImpl", "articleDao" },
+			{ "com.obsalio.ring.sqlite.service.MenuService", "menuService" },
+			{ "com.obsalio.ring.sqlite.service.ArticleListService", "articleListService" },
+			{ "com.obsalio.ring.sqlite.service.ArticleService", "articleService" } };
+
+	protected Application app;
+
+	@Before
+	public void resetApp() throws Exception {
+		for (String[] s : STATICS) {
+			Field f = Class.forName(s[0]).getDeclaredField(s[1]);
+			f.setAccessible(true);
+			f.set(null, f.getType() == boolean.class ? Boolean.FALSE : null);
+		}
+		app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		setNetwork(ConnectivityManager.TYPE_WIFI);
+		SystemInit.init(app);
+	}
+
+	/** TYPE_WIFI, TYPE_MOBILE, or -1 for no network. */
+	protected void setNetwork(int type) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				type, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(info);
+	}
+
+	/** Idles the main looper until the condition holds, for at most ten seconds. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+}
