@@ -9,15 +9,21 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.obsalio.ring.common.Config;
+
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import server.ContentServer;
 
 /** Shared set-up: the app's statics outlive a test, each test gets new files, an SD card and wifi. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +46,7 @@ public abstract class AppTestBase {
 			{ "com.obsalio.ring.sqlite.service.ArticleService", "articleService" } };
 
 	protected Application app;
+	protected ContentServer server;
 
 	@Before
 	public void resetApp() throws Exception {
@@ -52,6 +59,23 @@ public abstract class AppTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		setNetwork(ConnectivityManager.TYPE_WIFI);
 		SystemInit.init(app);
+	}
+
+	/** Starts a new content server for this test on a free port and points the app's URLs at it. */
+	protected ContentServer startServer() {
+		server = ContentServer.start(0, new File("stubs/server/data"));
+		Config.URL.URL_MENU_CONFIG = server.base() + "/menu";
+		Config.URL.URL_CHECK_UPDATE = server.base() + "/version";
+		Config.URL.URL_NOTIFICATION = server.base() + "/push";
+		Config.URL.URL_RECORD_CHANNEL = server.base() + "/record";
+		return server;
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop();
+		}
 	}
 
 	/** TYPE_WIFI, TYPE_MOBILE, or -1 for no network. */
