@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Html;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -93,14 +94,17 @@ public class PushArticleActivity extends RingBaseActivity {
 	}
 
 	public class ShowNews {
+		@JavascriptInterface
 		public String getTitle() {
 			return title;
 		}
 
+		@JavascriptInterface
 		public String getTime() {
 			return date;
 		}
 
+		@JavascriptInterface
 		public String getBody() {
 			return content;
 		}
@@ -141,7 +145,7 @@ public class PushArticleActivity extends RingBaseActivity {
 		if (!hasNet && !installFirst()) {
 			netWorkError();
 		} else {
-			if (installFirst()) {
+			if (!installFirst()) {
 				// 安装后第一次开启联网，开启2g/3g数据更新
 				SharedPreferencesUtil.setBoolean(mContext, "k_2g3g_image_setting", true);
 			}

@@ -63,6 +63,8 @@ public class PushBo implements HttpCallBack<PushResp>{
                         // The action is built from the package name, so only a receiver registered
                         // for this package's action picks it up.
                         broadcastIntent.setAction(mContext.getPackageName() + ".NotificationReceiver");
+                        // Android 8+ hands a manifest receiver no implicit broadcast.
+                        broadcastIntent.setPackage(mContext.getPackageName());
                         broadcastIntent.putExtra("NOTIFICATION_TITLE", title);
                         broadcastIntent.putExtra("NOTIFICATION_CONTENT", content);
                         broadcastIntent.putExtra("NOTIFICATION_MESSAGE", message);
