@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -58,6 +59,13 @@ public class SplashActivity extends TabActivity {
 	protected void initComponents() {
 		mOffline = findViewById(R.id.offline);
 		mOffline.setOnClickListener(new OfflineDownloadClickListener());
+		registerExitReceiver();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(eixtBroadcastReceiver);
+		super.onDestroy();
 	}
 
 	protected void initData() {
@@ -145,7 +153,11 @@ public class SplashActivity extends TabActivity {
 		eixtBroadcastReceiver = new ExitBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action_exit_app");
-		registerReceiver(eixtBroadcastReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(eixtBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(eixtBroadcastReceiver, filter);
+		}
 	}
 
 	private class ExitBroadcastReceiver extends BroadcastReceiver {
