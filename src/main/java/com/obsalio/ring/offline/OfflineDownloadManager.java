@@ -223,12 +223,13 @@ public class OfflineDownloadManager {
     }
 
     /**
-     * notificationManager is only assigned in start(), so calling this before any start throws a
-     * NullPointerException.
+     * notificationManager is only assigned in start(); before any start there is nothing to clear.
      */
     public void clearNotify() {
 	loading = false; // 加载取消
-	notificationManager.cancel(NOTIFY_ID);
+	if (notificationManager != null) {
+	    notificationManager.cancel(NOTIFY_ID);
+	}
     }
 
     /**
