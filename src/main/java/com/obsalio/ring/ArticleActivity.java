@@ -165,9 +165,8 @@ public class ArticleActivity extends RingBaseActivity {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View v, int position,
 				long id) {
-			// Swipes update pos but not article, so after a swipe sharing still uses the article
-			// last set by a button or by the intent.
 			pos = position;
+			article = list.get(position);
 			initLeftAndRightBtn(position);
 		}
 

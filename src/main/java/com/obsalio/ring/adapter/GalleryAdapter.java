@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.BaseAdapter;
@@ -151,14 +152,17 @@ public class GalleryAdapter extends BaseAdapter {
 			mArticle = article;
 		}
 
+		@JavascriptInterface
 		public String getTitle() {
 			return (mArticle != null ? mArticle.getTitle() : "");
 		}
 
+		@JavascriptInterface
 		public String getTime() {
 			return (mArticle != null ? mArticle.getDate() : "");
 		}
 
+		@JavascriptInterface
 		public String getBody() {
 			return (mArticle != null ? mArticle.getContent() : "");
 		}
