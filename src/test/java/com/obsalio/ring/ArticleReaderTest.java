@@ -1,0 +1,155 @@
+package com.obsalio.ring;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.obsalio.ring.adapter.GalleryAdapter;
+import com.obsalio.ring.sqlite.model.Article;
+import com.obsalio.ring.sqlite.model.ArticleList;
+import com.obsalio.ring.sqlite.model.Menu;
+import com.obsalio.ring.sqlite.service.ArticleService;
+import com.obsalio.ring.widget.PullToRefreshListView;
+import com.obsalio.ring.widget.ScrollOnePageGallery;
+
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class ArticleReaderTest extends AppTestBase {
+
+	/** The News tab's list from the server, item pos clicked: the intent HomeActivity starts. */
+	private Intent clickInHome(int pos) throws Exception {
+		startServer();
+		Menu m = new Menu();
+		m.setType("Table");
+		m.setFile("news.xml");
+		m.setSrc(server.base() + "/list?f=news.xml");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+				new Intent(app, HomeActivity.class).putExtra("k_menu_info", m)).setup().get();
+		ListView lv = ((PullToRefreshListView) home.findViewById(R.id.home_listview)).getRefreshableView();
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 4);
+		lv.performItemClick(null, pos, pos);
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	private static ArticleActivity open(Intent i) throws Exception {
+		ArticleActivity act = Robolectric.buildActivity(ArticleActivity.class, i).setup().get();
+		waitFor(() -> gallery(act).getAdapter() != null);
+		return act;
+	}
+
+	private static ScrollOnePageGallery gallery(ArticleActivity act) {
+		return act.findViewById(R.id.article_gallery);
+	}
+
+	/** The news interface of the page shown, once its WebView has loaded the template. */
+	private static Object shownNews(ArticleActivity act) throws Exception {
+		waitFor(() -> gallery(act).getSelectedView() != null && shadowOf(browser(act)).getLastLoadedUrl() != null);
+		assertEquals("file:///android_asset/show_article.html", shadowOf(browser(act)).getLastLoadedUrl());
+		return shadowOf(browser(act)).getJavascriptInterface("news");
+	}
+
+	private static WebView browser(ArticleActivity act) {
+		return gallery(act).getSelectedView().findViewById(R.id.article_browser);
+	}
+
+	private static int visibility(ArticleActivity act, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return act.findViewById(id).getVisibility();
+	}
+
+	@Test
+	public void clickedArticleOpensInGalleryAndTemplateReadsIt() throws Exception {
+		ArticleActivity act = open(clickInHome(1));
+		GalleryAdapter adapter = (GalleryAdapter) gallery(act).getAdapter();
+		assertEquals(4, adapter.getCount());
+		assertEquals("news_3.html", ((ArticleList) adapter.getItem(2)).getFile());
+		assertEquals(1, gallery(act).getSelectedItemPosition());
+
+		// the template puts what the news interface gives into its elements
+		String html = new String(Files.readAllBytes(Paths.get("src/main/assets/show_article.html")), "UTF-8");
+		assertTrue(html.contains("news[name]()"));
+		assertTrue(html.contains("document.title = news_(\"getTitle\");\n"
+				+ "document.getElementById(\"title\").textContent = document.title;\n"
+				+ "document.getElementById(\"time\").textContent = news_(\"getTime\");\n"
+				+ "document.getElementById(\"body\").innerHTML = news_(\"getBody\");"));
+		Object news = shownNews(act);
+		String[] got = new String[3];
+		String[] calls = { "getTitle", "getTime", "getBody" };
+		for (int k = 0; k < 3; k++) {
+			Method method = news.getClass().getMethod(calls[k]);
+			assertTrue(calls[k], method.isAnnotationPresent(JavascriptInterface.class));
+			got[k] = (String) method.invoke(news);
+		}
+		assertEquals("Old market reopens after repairs", got[0]);
+		assertEquals("2024-05-06", got[1]);
+		String link = "href=\"newtab:" + server.base() + "/page/news_2.html\" target=\"_blank\"";
+		assertTrue(got[2], got[2].contains("Forty stalls are trading again") && got[2].contains(link));
+
+		waitFor(() -> ArticleService.newInstance(app).findByKey("news_2.html") != null);
+		Article stored = ArticleService.newInstance(app).findByKey("news_2.html");
+		assertEquals("true", stored.getIsOnline());
+		assertTrue(stored.getContent().contains(link));
+	}
+
+	@Test
+	public void buttonsMoveOnePageHideAtEndsAndShareTheShownArticle() throws Exception {
+		ArticleActivity act = open(clickInHome(0));
+		View left = act.findViewById(R.id.article_left_btn), right = act.findViewById(R.id.article_right_btn);
+		assertEquals(View.INVISIBLE, visibility(act, R.id.article_left_btn));
+		right.performClick();
+		assertEquals(1, gallery(act).getSelectedItemPosition());
+		assertEquals(View.VISIBLE, visibility(act, R.id.article_left_btn));
+		assertEquals(View.VISIBLE, visibility(act, R.id.article_right_btn));
+		right.performClick();
+		right.performClick();
+		right.performClick();
+		assertEquals(3, gallery(act).getSelectedItemPosition());
+		assertEquals(View.INVISIBLE, visibility(act, R.id.article_right_btn));
+		left.performClick();
+		assertEquals(2, gallery(act).getSelectedItemPosition());
+		assertEquals(View.VISIBLE, visibility(act, R.id.article_right_btn));
+
+		// a swipe ends the way the gallery reports any move: a new selected item
+		gallery(act).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		act.findViewById(R.id.top_right).performClick();
+		Intent chooser = shadowOf(act).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(act.getString(R.string.weibo_share_content, "Old market reopens after repairs")
+				+ server.base() + "/page/news_2.html", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void serverDownWithNothingStoredToastsAndStoredArticleIsShownOffline() throws Exception {
+		Intent i = clickInHome(0);
+		server.stop();
+		ArticleActivity act = Robolectric.buildActivity(ArticleActivity.class, i).setup().get();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+		assertNull(gallery(act).getAdapter());
+
+		Article stored = new Article();
+		stored.setFile("news_1.html");
+		stored.setTitle("Stored ferry news");
+		stored.setIsOnline("false");
+		ArticleService.newInstance(app).saveOrUpdate(stored);
+		setNetwork(-1);
+		assertEquals("Stored ferry news", ((GalleryAdapter.ShowNews) shownNews(open(i))).getTitle());
+	}
+}
