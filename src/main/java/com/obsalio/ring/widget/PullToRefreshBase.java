@@ -58,9 +58,11 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 		headerProgress = (ProgressBar) header.findViewById(R.id.pull_to_refresh_progress);
 		headerImage.setImageResource(R.drawable.pulltorefresh_down_arrow);
 
-		// The list gets the same attributes (divider, numColumns...), but not the wrapper's id.
+		// The list gets the same attributes (divider, numColumns...), but not the wrapper's id or
+		// visibility (the wrapper alone is shown and hidden).
 		refreshableView = createRefreshableView(context, attrs);
 		refreshableView.setId(View.NO_ID);
+		refreshableView.setVisibility(View.VISIBLE);
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.news_pullToRefresh);
 		if (a.hasValue(R.styleable.news_pullToRefresh_headerBackground)) {
