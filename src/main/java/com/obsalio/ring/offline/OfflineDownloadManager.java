@@ -25,6 +25,8 @@ import com.obsalio.ring.sqlite.model.Menu;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * zip包下载管理器
@@ -32,6 +34,7 @@ import java.util.List;
 public class OfflineDownloadManager {
 
     private static final int NOTIFY_ID = 1001; // 通知栏的id
+    private static final Executor UNZIP = Executors.newSingleThreadExecutor(); // 按下载顺序逐个解压
     private Activity mContext;
     private ZipDownload zipDownload;
     private Frequency fre = new Frequency(500); // 设置节流器，最多500毫秒一次
@@ -160,11 +163,12 @@ public class OfflineDownloadManager {
     }
 
     /**
-     * Runs on a new thread each call; the Frequency throttle drops updates closer than 500 ms, so
-     * the final state can be lost unless it passes the throttle.
+     * Runs on the caller's thread, so an update never lands after clearNotify; the Frequency
+     * throttle drops updates closer than 500 ms, so the final state can be lost unless it passes
+     * the throttle.
      */
     public void sendNofify(final Progress p) {
-	new Thread(new Runnable() {
+	new Runnable() {
 	    @Override
 	    public void run() {
 		if (mContext != null) {
@@ -172,8 +176,8 @@ public class OfflineDownloadManager {
 			String title = mContext
 			    .getString(R.string.offline_title);
 			String content;
-			// Equal total and complete shows the finished text, including when both are still 0.
-			if (p.total == p.complete) {
+			// A known total that is fully downloaded shows the finished text.
+			if (p.total > 0 && p.total == p.complete) {
 			    content = mContext
 				    .getString(R.string.offline_progress_success);
 			} else {
@@ -188,7 +192,7 @@ public class OfflineDownloadManager {
 		    }
 		}
 	    }
-	}).start();
+	}.run();
     }
 
     /**
@@ -216,7 +220,7 @@ public class OfflineDownloadManager {
 	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	intent.setClass(mContext, ZipDownloadActivity.class);
 	PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
-		intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	notification.contentIntent = contentIntent;
 	notification.contentView = contentView;
 	mNotification = notification;
@@ -281,7 +285,7 @@ public class OfflineDownloadManager {
 
 	@Override
 	public void onPostProgress(final int index, final Progress p) {
-	    new Thread(new Runnable() { // 在子线程中解压并保存
+	    UNZIP.execute(new Runnable() { // 在子线程中依次解压并保存
 		@Override
 		public void run() {
 		    if (p != null) {
@@ -297,7 +301,7 @@ public class OfflineDownloadManager {
 			}
 		    }
 		}
-	    }).start();
+	    });
 	}
     }
 

@@ -199,7 +199,9 @@ public class ZipDownload  extends AsyncTask<Void,Progress,List<Progress>>{
 	 * don't necessary to call this method
 	 */
 	public void onManualProgress(){
-		publishProgress(mCurrentProgress);
+		if(mCurrentProgress!=null){
+			publishProgress(mCurrentProgress);
+		}
 	}
 	@Override
 	protected void onProgressUpdate(Progress... values) {
