@@ -74,6 +74,11 @@ public class ContentListTest extends AppTestBase {
 		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
 	}
 
+	private static boolean shows(View row, int id, int color) {
+		Bitmap b = shown(row, id);
+		return b != null && b.getPixel(8, 8) == color;
+	}
+
 	private static int pixel(String img) {
 		return BitmapFactory.decodeFile("stubs/server/data/img/" + img).getPixel(8, 8);
 	}
@@ -125,18 +130,19 @@ public class ContentListTest extends AppTestBase {
 		startServer();
 		HomeActivity g = open(menu("ImageList", "photos.xml"));
 		AbsListView gv = list(g, R.id.home_gridview);
-		waitFor(() -> gv.getChildCount() == 4 && shown(gv.getChildAt(3), R.id.grid_item_img) != null);
+		int red = pixel("red.png");
+		waitFor(() -> gv.getChildCount() == 4 && shows(gv.getChildAt(3), R.id.grid_item_img, red));
 		assertEquals(View.GONE, g.findViewById(R.id.home_listview).getVisibility());
 		assertEquals("Lanterns in the old street", text(gv.getChildAt(3), R.id.grid_item_title));
-		assertEquals(pixel("red.png"), shown(gv.getChildAt(3), R.id.grid_item_img).getPixel(8, 8));
 
 		HomeActivity l = open(menu("Listview", "gifts.xml"));
 		AbsListView lv = list(l, R.id.home_listview);
-		waitFor(() -> lv.getChildCount() > 1 && shown(lv.getChildAt(1), R.id.gift_list_img) != null);
+		int width = l.getResources().getDisplayMetrics().widthPixels;
+		waitFor(() -> lv.getChildCount() > 1 && shown(lv.getChildAt(1), R.id.gift_list_img) != null
+				&& shown(lv.getChildAt(1), R.id.gift_list_img).getWidth() == width);
 		assertEquals("Woven bamboo baskets", text(lv.getChildAt(1), R.id.gift_list_title));
 		assertEquals("Made by hand in the hill villages.", text(lv.getChildAt(1), R.id.gift_list_content));
 		// ImageLoaderGrid scales the 96 px picture to the screen width.
-		assertEquals(l.getResources().getDisplayMetrics().widthPixels, shown(lv.getChildAt(1), R.id.gift_list_img).getWidth());
 	}
 
 	@Test
@@ -191,8 +197,8 @@ public class ContentListTest extends AppTestBase {
 		startServer();
 		HomeActivity a = open(menu("Table", "news.xml"));
 		AbsListView lv = list(a, R.id.home_listview);
-		waitFor(() -> lv.getChildCount() > 0 && shown(lv.getChildAt(0), R.id.list_icon) != null);
-		assertEquals(pixel("blue.png"), shown(lv.getChildAt(0), R.id.list_icon).getPixel(8, 8));
+		int blue = pixel("blue.png");
+		waitFor(() -> lv.getChildCount() > 0 && shows(lv.getChildAt(0), R.id.list_icon, blue));
 		assertEquals(new File("stubs/server/data/img/blue.png").length(), new File(Config.SDCARD_ARTICLE_PIC, "blue.png").length());
 
 		File pic = new File(Config.SDCARD_ARTICLE_PIC, "x.png");
