@@ -137,12 +137,12 @@ public class ContentListTest extends AppTestBase {
 
 		HomeActivity l = open(menu("Listview", "gifts.xml"));
 		AbsListView lv = list(l, R.id.home_listview);
+		// ImageLoaderGrid scales the 96 px picture to the screen width.
 		int width = l.getResources().getDisplayMetrics().widthPixels;
 		waitFor(() -> lv.getChildCount() > 1 && shown(lv.getChildAt(1), R.id.gift_list_img) != null
 				&& shown(lv.getChildAt(1), R.id.gift_list_img).getWidth() == width);
 		assertEquals("Woven bamboo baskets", text(lv.getChildAt(1), R.id.gift_list_title));
 		assertEquals("Made by hand in the hill villages.", text(lv.getChildAt(1), R.id.gift_list_content));
-		// ImageLoaderGrid scales the 96 px picture to the screen width.
 	}
 
 	@Test
