@@ -12,6 +12,7 @@ import cn.dramerix.http.HttpCallBack;
 
 import com.obsalio.ring.adapter.GalleryAdapter;
 import com.obsalio.ring.bo.ArticleBo;
+import com.obsalio.ring.common.Key;
 import com.obsalio.ring.datamgr.ArticleDataMgr;
 import com.obsalio.ring.resp.ArticleResp;
 import com.obsalio.ring.sqlite.model.ArticleList;
@@ -128,6 +129,8 @@ public class ArticleActivity extends RingBaseActivity {
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			i.putExtra(Intent.EXTRA_TEXT, content);
 			i.putExtra(Intent.EXTRA_SUBJECT, article.getSharehead());
+			i.putExtra(Key.K_WEIBO_SHARE_CONTENT, getString(R.string.weibo_share_content, article.getName()));
+			i.putExtra(Key.K_WEIBO_SHARE_URL, article.getSharelink());
 			i.setType("*/*");
 			startActivity(Intent.createChooser(i, article.getSharehead()));
 		}

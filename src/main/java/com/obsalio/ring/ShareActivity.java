@@ -129,9 +129,10 @@ public class ShareActivity extends RingBaseActivity implements View.OnClickListe
 			String mText = mEdit.getText().toString();
 			int len = mText.length();
 			// Under the limit the counter shows chars left; over it shows chars too many, e.g. 150
-			// chars shows 10 in red. The red color is not reset when the text shrinks back.
+			// chars shows 10 in red.
 			if (len <= WEIBO_MAX_LENGTH) {
 				len = WEIBO_MAX_LENGTH - len;
+				mTextNum.setTextColor(getResources().getColor(R.color.gray));
 				if (!mSend.isEnabled()) {
 					mSend.setEnabled(true);
 				}

@@ -4,12 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.obsalio.ring.common.Config;
+import com.obsalio.ring.sqlite.model.Menu;
+import com.obsalio.ring.widget.PullToRefreshListView;
+import com.obsalio.ring.widget.ScrollOnePageGallery;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -18,6 +23,7 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -76,6 +82,31 @@ public abstract class AppTestBase {
 		if (server != null) {
 			server.stop();
 		}
+	}
+
+	/** The News tab's list from the server, item pos clicked: the intent HomeActivity starts. */
+	protected Intent clickInHome(int pos) throws Exception {
+		startServer();
+		Menu m = new Menu();
+		m.setType("Table");
+		m.setFile("news.xml");
+		m.setSrc(server.base() + "/list?f=news.xml");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+				new Intent(app, HomeActivity.class).putExtra("k_menu_info", m)).setup().get();
+		ListView lv = ((PullToRefreshListView) home.findViewById(R.id.home_listview)).getRefreshableView();
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 4);
+		lv.performItemClick(null, pos, pos);
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	protected static ArticleActivity open(Intent i) throws Exception {
+		ArticleActivity act = Robolectric.buildActivity(ArticleActivity.class, i).setup().get();
+		waitFor(() -> gallery(act).getAdapter() != null);
+		return act;
+	}
+
+	protected static ScrollOnePageGallery gallery(ArticleActivity act) {
+		return act.findViewById(R.id.article_gallery);
 	}
 
 	/** TYPE_WIFI, TYPE_MOBILE, or -1 for no network. */

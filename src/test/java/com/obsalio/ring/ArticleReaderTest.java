@@ -10,15 +10,11 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import com.obsalio.ring.adapter.GalleryAdapter;
 import com.obsalio.ring.sqlite.model.Article;
 import com.obsalio.ring.sqlite.model.ArticleList;
-import com.obsalio.ring.sqlite.model.Menu;
 import com.obsalio.ring.sqlite.service.ArticleService;
-import com.obsalio.ring.widget.PullToRefreshListView;
-import com.obsalio.ring.widget.ScrollOnePageGallery;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -29,31 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class ArticleReaderTest extends AppTestBase {
-
-	/** The News tab's list from the server, item pos clicked: the intent HomeActivity starts. */
-	private Intent clickInHome(int pos) throws Exception {
-		startServer();
-		Menu m = new Menu();
-		m.setType("Table");
-		m.setFile("news.xml");
-		m.setSrc(server.base() + "/list?f=news.xml");
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
-				new Intent(app, HomeActivity.class).putExtra("k_menu_info", m)).setup().get();
-		ListView lv = ((PullToRefreshListView) home.findViewById(R.id.home_listview)).getRefreshableView();
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 4);
-		lv.performItemClick(null, pos, pos);
-		return shadowOf(home).getNextStartedActivity();
-	}
-
-	private static ArticleActivity open(Intent i) throws Exception {
-		ArticleActivity act = Robolectric.buildActivity(ArticleActivity.class, i).setup().get();
-		waitFor(() -> gallery(act).getAdapter() != null);
-		return act;
-	}
-
-	private static ScrollOnePageGallery gallery(ArticleActivity act) {
-		return act.findViewById(R.id.article_gallery);
-	}
 
 	/** The news interface of the page shown, once its WebView has loaded the template. */
 	private static Object shownNews(ArticleActivity act) throws Exception {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.os.Looper;
 import android.widget.EditText;
@@ -30,8 +31,11 @@ public class ShareActivityTest extends AppTestBase {
 	private TextView send;
 
 	private void start(String content, String url) {
-		Intent i = new Intent(app, ShareActivity.class).putExtra("k_weibo_content", content)
-				.putExtra("k_weibo_share_url", url);
+		start(new Intent(app, ShareActivity.class).putExtra("k_weibo_content", content)
+				.putExtra("k_weibo_share_url", url));
+	}
+
+	private void start(Intent i) {
 		share = Robolectric.buildActivity(ShareActivity.class, i).setup().get();
 		edit = share.findViewById(R.id.weibosdk_etEdit);
 		counter = share.findViewById(R.id.weibosdk_tv_text_limit);
@@ -39,9 +43,16 @@ public class ShareActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void prefillsCountsAndClearsOnCounterTap() {
-		start("看这篇：", "http://127.0.0.1/page/a.html");
-		assertEquals("看这篇：http://127.0.0.1/page/a.html", edit.getText().toString());
+	public void readerShareReachesWeiboScreenPrefilledCountsAndClearsOnCounterTap() throws Exception {
+		ArticleActivity reader = open(clickInHome(1));
+		reader.findViewById(R.id.top_right).performClick();
+		Intent chooser = shadowOf(reader).getNextStartedActivity();
+		Intent sendIntent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		ResolveInfo found = app.getPackageManager().resolveActivity(sendIntent, 0);
+		assertEquals(ShareActivity.class.getName(), found.activityInfo.name);
+		start(new Intent(sendIntent).setClassName(found.activityInfo.packageName, found.activityInfo.name));
+		assertEquals(app.getString(R.string.weibo_share_content, "Old market reopens after repairs")
+				+ server.base() + "/page/news_2.html", edit.getText().toString());
 		assertEquals(String.valueOf(140 - edit.length()), counter.getText().toString());
 		assertEquals(app.getString(R.string.weibo_share_dialog_title),
 				((TextView) share.findViewById(R.id.top_title)).getText().toString());
@@ -52,6 +63,7 @@ public class ShareActivityTest extends AppTestBase {
 		assertFalse(send.isEnabled());
 		edit.setText(new String(new char[140]).replace('\0', 'x'));
 		assertEquals("0", counter.getText().toString());
+		assertEquals(app.getColor(R.color.gray), counter.getCurrentTextColor());
 		assertTrue(send.isEnabled());
 
 		share.findViewById(R.id.weibosdk_ll_text_limit_unit).performClick();
