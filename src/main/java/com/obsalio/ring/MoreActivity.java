@@ -281,6 +281,7 @@ public class MoreActivity extends RingBaseActivity {
 
 		@Override
 		public void onNetWorkError() {
+			progressDialog.cancel();
 			Toast.makeText(mContext, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 		}
 	}

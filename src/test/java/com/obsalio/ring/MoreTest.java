@@ -118,9 +118,12 @@ public class MoreTest extends AppTestBase {
 		click(more, R.id.more_check_update);
 		waitToast(R.string.check_version_newest);
 
+		// no server to answer: the toast shows and the "checking" dialog goes
 		server.stop();
 		click(more, R.id.more_check_update);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		waitToast(R.string.network_error);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
