@@ -81,6 +81,7 @@ public class SplashActivity extends TabActivity {
 		if(!PushService.isEnable){
 			// The alarm is started only when the push service flag reports it is not running.
 			mPushBo.startAlarm();
+			startService(new Intent(mContext, PushService.class));
 		}
 	}
 

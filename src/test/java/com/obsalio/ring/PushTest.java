@@ -91,13 +91,17 @@ public class PushTest extends AppTestBase {
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
 		assertEquals(PushManager.INTERVAL, alarm.interval);
 		assertEquals(PushReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(PushService.class.getName(), started.getComponent().getClassName());
 
 		new PushBo(app).stopAlarm();
-		ServiceController<PushService> service = Robolectric.buildService(PushService.class).create();
+		ServiceController<PushService> service = Robolectric.buildService(PushService.class, started).create();
+		assertTrue(PushService.isEnable);
 		assertNotNull(alarms().peekNextScheduledAlarm());
 		new PushBo(app).stopAlarm();
 		Robolectric.buildActivity(SplashActivity.class).setup(); // the running service keeps the alarm
 		assertNull(alarms().peekNextScheduledAlarm());
+		assertNull(shadowOf(app).getNextStartedService());
 		service.destroy();
 		assertFalse(PushService.isEnable);
 		assertNotNull(alarms().peekNextScheduledAlarm());
