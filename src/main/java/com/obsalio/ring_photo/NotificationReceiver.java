@@ -27,7 +27,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         NotificationIQ iq = new NotificationIQ();
         // Without an id extra, a random id is used, so each such broadcast posts a separate
         // notification instead of replacing an earlier one.
-        int id = intent.getIntExtra("NOTIFICATION_ID", new Random(System.currentTimeMillis()).nextInt());
+        int id = intent.getIntExtra("NOTIFICATION_ID", new Random().nextInt());
         String title = intent.getStringExtra("NOTIFICATION_TITLE");
         String content = intent.getStringExtra("NOTIFICATION_CONTENT");
         // The cast throws ClassCastException if the extra is some other Serializable type; a
