@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
@@ -19,6 +20,8 @@ import com.obsalio.ring.widget.ScrollOnePageGallery;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,8 +80,20 @@ public abstract class AppTestBase {
 		return server;
 	}
 
+	/**
+	 * Lets the test's background work end first: a late save from it would otherwise create the
+	 * app's statics again, on this test's files, after the next test has reset them.
+	 */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		FutureTask<Void> drained = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(drained);
+		drained.get(10, TimeUnit.SECONDS);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith("com.obsalio.")) { // the app's own new Thread() {..}
+				t.join(10000);
+			}
+		}
 		if (server != null) {
 			server.stop();
 		}
