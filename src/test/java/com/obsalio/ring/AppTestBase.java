@@ -99,15 +99,27 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** A tab's Menu as the server's menu config (data/menu.xml) gives it. */
+	protected Menu menu(String type, String file) {
+		Menu m = new Menu();
+		m.setType(type);
+		m.setFile(file);
+		m.setSrc(server.base() + "/list?f=" + file);
+		return m;
+	}
+
+	/** Like MenuTabsBo.setupIntent. */
+	protected HomeActivity open(Menu m) {
+		Intent i = new Intent(app, HomeActivity.class)
+				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		i.putExtra("k_menu_info", m);
+		return Robolectric.buildActivity(HomeActivity.class, i).setup().get();
+	}
+
 	/** The News tab's list from the server, item pos clicked: the intent HomeActivity starts. */
 	protected Intent clickInHome(int pos) throws Exception {
 		startServer();
-		Menu m = new Menu();
-		m.setType("Table");
-		m.setFile("news.xml");
-		m.setSrc(server.base() + "/list?f=news.xml");
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
-				new Intent(app, HomeActivity.class).putExtra("k_menu_info", m)).setup().get();
+		HomeActivity home = open(menu("Table", "news.xml"));
 		ListView lv = ((PullToRefreshListView) home.findViewById(R.id.home_listview)).getRefreshableView();
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 4);
 		lv.performItemClick(null, pos, pos);

@@ -43,23 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContentListTest extends AppTestBase {
 
-	/** A tab's Menu as the server's menu config (data/menu.xml) gives it. */
-	private Menu menu(String type, String file) {
-		Menu m = new Menu();
-		m.setType(type);
-		m.setFile(file);
-		m.setSrc(server.base() + "/list?f=" + file);
-		return m;
-	}
-
-	/** Like MenuTabsBo.setupIntent. */
-	private HomeActivity open(Menu m) {
-		Intent i = new Intent(app, HomeActivity.class)
-				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		i.putExtra("k_menu_info", m);
-		return Robolectric.buildActivity(HomeActivity.class, i).setup().get();
-	}
-
 	private static AbsListView list(HomeActivity a, int id) {
 		return ((PullToRefreshBase<?>) a.findViewById(id)).getRefreshableView();
 	}

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 
 public class TabHostTest extends AppTestBase {
 
-	private static Menu menu(String name, String file) {
+	private static Menu storedMenu(String name, String file) {
 		Menu m = new Menu();
 		m.setName(name);
 		m.setFile(file);
@@ -31,8 +31,8 @@ public class TabHostTest extends AppTestBase {
 
 	@Test
 	public void tabHostShowsStoredMenusAndSwitchesTabs() {
-		MenuService.newInstance(app).saveOrUpdate(menu("News", "news.xml"));
-		MenuService.newInstance(app).saveOrUpdate(menu("Photos", "photos.xml"));
+		MenuService.newInstance(app).saveOrUpdate(storedMenu("News", "news.xml"));
+		MenuService.newInstance(app).saveOrUpdate(storedMenu("Photos", "photos.xml"));
 
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		TabHost host = splash.getTabHost();
