@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.dramerix.http.HttpCallBack;
 
@@ -105,8 +104,7 @@ public class ArticleActivity extends RingBaseActivity {
 
 		@Override
 		public void onNetWorkError() {
-			Toast.makeText(mContext, getString(R.string.network_error),
-					Toast.LENGTH_SHORT).show();
+			// ArticleBo has shown the error already.
 		}
 	}
 
@@ -180,11 +178,10 @@ public class ArticleActivity extends RingBaseActivity {
 	}
 
 	private void initLeftAndRightBtn(int position) {
-		// With a single item position 0 matches first, so the right button stays visible even
-		// though no page follows.
+		// With a single item position 0 is also the last, so the right button hides as well.
 		if (position == 0) {
 			mLeftBtn.setVisibility(View.INVISIBLE);
-			mRightBtn.setVisibility(View.VISIBLE);
+			mRightBtn.setVisibility(list.size() > 1 ? View.VISIBLE : View.INVISIBLE);
 		} else if (position == list.size() - 1) {
 			mLeftBtn.setVisibility(View.VISIBLE);
 			mRightBtn.setVisibility(View.INVISIBLE);

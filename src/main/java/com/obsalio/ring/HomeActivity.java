@@ -177,10 +177,12 @@ public class HomeActivity extends RingBaseActivity {
 		@Override
 		public void call(ContentResp obj) {
 			ContentEntity contentInfo = obj.getmContentEntity();
-			// A null entity means no update, and the refresh indicator and progress bar are then
-			// left running.
+			// A null entity means no update: the list stays, and the indicators stop.
 			if (contentInfo != null) { // 有数据更新
 				initListView(contentInfo.getSlogan(), contentInfo.getItemList());
+			} else {
+				hideRefreshView();
+				hideProgressBar();
 			}
 		}
 
@@ -232,10 +234,11 @@ public class HomeActivity extends RingBaseActivity {
 				return;
 			}
 			mLink = info.getSrc();
-			mType = info.getType();
-			mTitle = info.getTitle();
+			// Locals, so this screen's own type, which initAdapter reads on a refresh, stays.
+			String type = info.getType();
+			String title = info.getTitle();
 
-			if ("Item".equals(mType)) {
+			if ("Item".equals(type)) {
 				Intent i = new Intent(HomeActivity.this, ArticleActivity.class);
 				i.putExtra("k_article_info", info);
 				// The file key passed on is this screen's key, which must match the list
@@ -246,7 +249,7 @@ public class HomeActivity extends RingBaseActivity {
 			} else {
 				Intent i = new Intent(HomeActivity.this, HomeActivity.class);
 				i.putExtra("k_content_info", info);
-				i.putExtra("k_top_title", mTitle);
+				i.putExtra("k_top_title", title);
 				i.putExtra("k_item_type", TYPE_CONTENT_ITEM);
 				// The flag is not required when starting from an activity, but it does affect task
 				// placement.
@@ -269,10 +272,11 @@ public class HomeActivity extends RingBaseActivity {
 
 		@Override
 		public void onRefresh() {
-			// Pull-to-refresh reruns the last request; with no bo the refresh indicator is never
-			// stopped.
+			// Pull-to-refresh reruns the last request; with no bo the indicator stops at once.
 			if (bo != null) {
 				bo.request();
+			} else {
+				hideRefreshView();
 			}
 		}
 	}

@@ -184,11 +184,15 @@ public class PushArticleActivity extends RingBaseActivity {
 	}
 
 	private boolean switchLoading = false;
+	private boolean splashStarted = false;
 
 	class MenuCall implements HttpCallBack<MenuResp> {
 		@Override
 		public void call(MenuResp object) {
-			switchToSplash();
+			// Stored menus have opened the tab host already.
+			if (!splashStarted) {
+				switchToSplash();
+			}
 			updateInstallFirst();
 		}
 
@@ -198,7 +202,10 @@ public class PushArticleActivity extends RingBaseActivity {
 
 		@Override
 		public void onNetWorkError() {
-			netWorkError();
+			// Back has closed this screen by now; a dialog needs a screen that is still open.
+			if (!isFinishing()) {
+				netWorkError();
+			}
 		}
 	}
 
@@ -216,6 +223,7 @@ public class PushArticleActivity extends RingBaseActivity {
 		Intent i = new Intent();
 		i.setClass(mContext, SplashActivity.class);
 		startActivity(i);
+		splashStarted = true;
 	}
 
 	@Override

@@ -209,8 +209,8 @@ public class ShareActivity extends RingBaseActivity implements View.OnClickListe
 			if (TextUtils.isEmpty(mContent)) {
 				CommonUtils.showErrorByEditText(mEdit, "请输入内容!", animShake);
 			} else {
-				// The two fixed "90.0" strings are passed unchanged with every post.
-				mStatusesAPI.update(mContent, "90.0", "90.0", this);
+				// No location is attached to the post.
+				mStatusesAPI.update(mContent, null, null, this);
 			}
 		} else {
 			CommonUtils.showToast(mContext, getString(R.string.weibo_please_login));
@@ -226,6 +226,7 @@ public class ShareActivity extends RingBaseActivity implements View.OnClickListe
 
 	@Override
 	public void onIOException(IOException e) {
+		CommonUtils.showToast(mContext, getString(R.string.network_error));
 	}
 
 	@Override

@@ -110,14 +110,18 @@ public class WelcomeActivity extends RingBaseActivity {
 		@Override
 		public void call(MenuResp response) {
 			// The install flag is set only after a menu response, so a failed first fetch retries
-			// next launch.
-			switchToSplash();
+			// next launch. Stored menus have opened the tab host already.
+			if (!isFinishing()) {
+				switchToSplash();
+			}
 			updateInstallFirst();
 		}
 
 		@Override
 		public void onNetWorkError() {
-			netWorkError();
+			if (!isFinishing()) {
+				netWorkError();
+			}
 		}
 	}
 
@@ -144,9 +148,9 @@ public class WelcomeActivity extends RingBaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(menuConfigBo!=null){
-			// Stops the menu request when leaving the screen so its callback does not run
-			// afterwards.
+		if(menuConfigBo!=null && !isFinishing()){
+			// Stops the menu request when leaving the screen; after the move to the tab host it
+			// goes on and refreshes the stored menus.
 			menuConfigBo.cancle();
 		}
 	}

@@ -86,16 +86,21 @@ public abstract class AppTestBase {
 	 */
 	@After
 	public void stopServer() throws Exception {
+		finishBackgroundWork();
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	/** Waits for the app's AsyncTasks and its own new Thread() {..} threads to end. */
+	protected static void finishBackgroundWork() throws Exception {
 		FutureTask<Void> drained = new FutureTask<>(() -> null);
 		AsyncTask.SERIAL_EXECUTOR.execute(drained);
 		drained.get(10, TimeUnit.SECONDS);
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getClass().getName().startsWith("com.obsalio.")) { // the app's own new Thread() {..}
+			if (t.getClass().getName().startsWith("com.obsalio.")) {
 				t.join(10000);
 			}
-		}
-		if (server != null) {
-			server.stop();
 		}
 	}
 

@@ -1,12 +1,16 @@
 package com.obsalio.ring;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -15,6 +19,7 @@ import com.obsalio.ring.adapter.GalleryAdapter;
 import com.obsalio.ring.sqlite.model.Article;
 import com.obsalio.ring.sqlite.model.ArticleList;
 import com.obsalio.ring.sqlite.service.ArticleService;
+import com.obsalio.ring.widget.ScrollOnePageGallery;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -104,23 +109,51 @@ public class ArticleReaderTest extends AppTestBase {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(act.getString(R.string.weibo_share_content, "Old market reopens after repairs")
 				+ server.base() + "/page/news_2.html", send.getStringExtra(Intent.EXTRA_TEXT));
+
+		// after a sideways drag, the next touch goes to the page again
+		touch(gallery(act), MotionEvent.ACTION_DOWN, 100);
+		touch(gallery(act), MotionEvent.ACTION_MOVE, 160);
+		touch(gallery(act), MotionEvent.ACTION_UP, 160);
+		assertFalse(touch(gallery(act), MotionEvent.ACTION_DOWN, 100));
+	}
+
+	/** Dispatches a touch at (x, 100); true when the gallery keeps it from its pages. */
+	private static boolean touch(ScrollOnePageGallery g, int action, int x) {
+		MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 100, 0);
+		g.dispatchTouchEvent(e);
+		return g.onInterceptTouchEvent(e);
 	}
 
 	@Test
-	public void serverDownWithNothingStoredToastsAndStoredArticleIsShownOffline() throws Exception {
+	public void serverDownOrOfflineWithNothingStoredToastsAndStoredArticleIsShownOffline() throws Exception {
 		Intent i = clickInHome(0);
 		server.stop();
 		ArticleActivity act = Robolectric.buildActivity(ArticleActivity.class, i).setup().get();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ShadowToast.shownToastCount());
 		assertNull(gallery(act).getAdapter());
+		setNetwork(-1);
+		Robolectric.buildActivity(ArticleActivity.class, i).setup();
+		assertEquals(2, ShadowToast.shownToastCount());
 
 		Article stored = new Article();
 		stored.setFile("news_1.html");
 		stored.setTitle("Stored ferry news");
 		stored.setIsOnline("false");
 		ArticleService.newInstance(app).saveOrUpdate(stored);
-		setNetwork(-1);
-		assertEquals("Stored ferry news", ((GalleryAdapter.ShowNews) shownNews(open(i))).getTitle());
+		ArticleActivity offline = open(i);
+		assertEquals("Stored ferry news", ((GalleryAdapter.ShowNews) shownNews(offline)).getTitle());
+		// pages that can't be had, offline or with the server down, end their loading bar
+		gallery(offline).setSelection(1);
+		assertEquals(View.GONE, loadingBar(offline));
+		setNetwork(ConnectivityManager.TYPE_WIFI);
+		gallery(offline).setSelection(2);
+		waitFor(() -> loadingBar(offline) == View.GONE);
+	}
+
+	private static int loadingBar(ArticleActivity act) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return gallery(act).getSelectedView().findViewById(R.id.loading_bar).getVisibility();
 	}
 }

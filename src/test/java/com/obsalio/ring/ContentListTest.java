@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -141,12 +143,21 @@ public class ContentListTest extends AppTestBase {
 		assertEquals(0, w.getScrollY());
 		assertEquals(app.getString(R.string.pull_to_refresh_pull_label), header(w));
 
+		lv.performItemClick(lv.getChildAt(1), 1, 1); // an article opened first: the refresh still tells the list
+		boolean[] told = { false };
+		lv.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told[0] = true;
+			}
+		});
 		pull(w, 4 * h);
 		assertEquals(app.getString(R.string.pull_to_refresh_refreshing_label), header(w));
 		assertEquals(-h, w.getScrollY());
 		waitFor(() -> requests("/list?f=news.xml") == 2 && w.getScrollY() == 0);
 		assertEquals(app.getString(R.string.pull_to_refresh_pull_label), header(w));
 		assertEquals(4, lv.getCount());
+		assertTrue(told[0]);
 		assertEquals(View.GONE, a.findViewById(R.id.loading_bar).getVisibility());
 	}
 
@@ -221,11 +232,7 @@ public class ContentListTest extends AppTestBase {
 		startServer();
 		Menu m = menu("Table", "news.xml");
 		server.stop();
-		ArticleList stored = new ArticleList();
-		stored.setName("Stored story");
-		stored.setFile("stored.html");
-		stored.setType("Item");
-		ArticleDataMgr.getInstance().saveDataSqlite(app, "news.xml", Arrays.asList(stored));
+		storeOneItem("news.xml");
 
 		HomeActivity a = open(m);
 		AbsListView lv = list(a, R.id.home_listview);
@@ -241,5 +248,26 @@ public class ContentListTest extends AppTestBase {
 		assertEquals(app.getString(R.string.pull_to_refresh_pull_label), header(w));
 		assertEquals(View.GONE, a.findViewById(R.id.loading_bar).getVisibility());
 		assertEquals(1, lv.getCount());
+	}
+
+	private void storeOneItem(String listFile) {
+		ArticleList stored = new ArticleList();
+		stored.setName("Stored story");
+		stored.setFile("stored.html");
+		stored.setType("Item");
+		ArticleDataMgr.getInstance().saveDataSqlite(app, listFile, Arrays.asList(stored));
+	}
+
+	@Test
+	public void replyWithoutListKeepsStoredItemsAndStopsIndicators() throws Exception {
+		startServer();
+		storeOneItem("gone.xml"); // a list the server no longer has
+		HomeActivity a = open(menu("Table", "gone.xml"));
+		View w = a.findViewById(R.id.home_listview);
+		waitFor(() -> requests("/list?f=gone.xml") == 1 && a.findViewById(R.id.loading_bar).getVisibility() == View.GONE);
+		pull(w, 4 * ((ViewGroup) w).getChildAt(0).getHeight());
+		waitFor(() -> requests("/list?f=gone.xml") == 2 && w.getScrollY() == 0);
+		assertEquals(View.GONE, a.findViewById(R.id.loading_bar).getVisibility());
+		assertEquals("Stored story", ((ArticleList) list(a, R.id.home_listview).getItemAtPosition(0)).getName());
 	}
 }

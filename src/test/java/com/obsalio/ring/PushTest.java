@@ -170,6 +170,16 @@ public class PushTest extends AppTestBase {
 		assertTrue(server.requests().contains("/menu"));
 		assertEquals(4, MenuService.newInstance(app).findAll().size());
 		assertTrue(SharedPreferencesUtil.getBoolean(app, "k_2g3g_image_setting"));
+
+		server.stop(); // a later cold back with the server down: the closed screen shows no dialog
+		server = null;
+		coldStart();
+		PushArticleActivity down = openBlank();
+		down.onBackPressed();
+		assertEquals(SplashActivity.class.getName(), shadowOf(down).getNextStartedActivity().getComponent().getClassName());
+		finishBackgroundWork();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class WelcomeTest extends AppTestBase {
@@ -72,7 +74,7 @@ public class WelcomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void laterLaunchWithoutNetworkUsesStoredMenus() throws Exception {
+	public void laterLaunchOpensStoredMenusAndRefreshesThemWhenOnline() throws Exception {
 		Menu menu = new Menu();
 		menu.setName("News");
 		menu.setFile("news.xml");
@@ -82,5 +84,15 @@ public class WelcomeTest extends AppTestBase {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		assertEquals(SplashActivity.class.getName(), waitForStart(welcome).getComponent().getClassName());
 		assertNull(ShadowAlertDialog.getLatestDialog());
+
+		// with the network back: the tab host opens at once, once, and the closed screen's fetch
+		// still refreshes the stored menus
+		startServer();
+		setNetwork(ConnectivityManager.TYPE_WIFI);
+		ActivityController<WelcomeActivity> again = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		assertEquals(SplashActivity.class.getName(), waitForStart(again.get()).getComponent().getClassName());
+		again.pause().stop().destroy();
+		waitFor(() -> MenuService.newInstance(app).findAll().size() == 4);
+		assertNull(shadowOf(again.get()).getNextStartedActivity());
 	}
 }

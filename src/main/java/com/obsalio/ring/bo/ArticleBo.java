@@ -78,14 +78,15 @@ public class ArticleBo extends BaseBo implements HttpCallBack<ArticleResp> {
                 task.execute();
             }
         } else {
-            // With no network and no local article, no callback runs and a shown loading bar stays
-            // visible.
+            // With no network and no local article, this is a network error.
             if(article != null){
                 ArticleResp articleResp = new ArticleResp();
                 articleResp.setStatus("0");
                 articleResp.setConvertView(this.convertView);
                 articleResp.setArticle(article);
                 call(articleResp);
+            } else {
+                onNetWorkError();
             }
         }
     }
@@ -109,8 +110,10 @@ public class ArticleBo extends BaseBo implements HttpCallBack<ArticleResp> {
 
     @Override
     public void onNetWorkError() {
+        hideLoadingBar();
         Toast.makeText(mActivity, mActivity.getString(R.string.network_error),
                 Toast.LENGTH_SHORT).show();
+        icall.onNetWorkError();
     }
 
     @Override

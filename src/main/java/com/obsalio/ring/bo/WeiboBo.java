@@ -86,7 +86,7 @@ public class WeiboBo extends BaseBo {
 
         @Override
         public void onError(WeiboDialogError arg0) {
-
+            icall.call(TYPE_WEIBO_BIND_FAIL);
         }
 
         @Override

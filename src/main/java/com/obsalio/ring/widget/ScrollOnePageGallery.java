@@ -66,8 +66,9 @@ public class ScrollOnePageGallery extends Gallery {
 		int action = ev.getAction();
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
-			// Each new gesture unlocks, so its direction is decided again.
+			// Each new gesture unlocks and stops intercepting, so its direction is decided again.
 			locked = false;
+			intercept = false;
 			start_x = ev.getX();
 			start_y = ev.getY();
 			break;
