@@ -144,6 +144,8 @@ public class OfflineDownloadTest extends AppTestBase {
 	@Test
 	public void offlineButtonChecksItsStateAndStopCancels() throws Exception {
 		startServer();
+		clickOffline(Robolectric.buildActivity(SplashActivity.class).setup().get(), ConnectivityManager.TYPE_WIFI,
+				app.getString(R.string.offline_load_error_ioexception));
 		SplashActivity splash = openTabs();
 		clickOffline(splash, -1, app.getString(R.string.network_error));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);

@@ -67,8 +67,8 @@ public class OfflineDownloadManager {
     }
 
     /**
-     * Checks run in order: a running download, then network, then SD card; only when all pass is a
-     * new download started and the caller's Activity kept as mContext.
+     * Checks run in order: a running download, then network, then SD card, then stored menus; only
+     * when all pass is a new download started and the caller's Activity kept as mContext.
      */
     public void start(final Activity context) {
 	mContext = context;
@@ -100,6 +100,11 @@ public class OfflineDownloadManager {
 		    ps.add(p);
 		}
 	    }
+	    if (ps.isEmpty()) { // 还没有菜单，没有可下载的包
+		Toast.makeText(context, context.getString(R.string.offline_load_error_ioexception),
+			Toast.LENGTH_SHORT).show();
+		return;
+	    }
 
 	    zipDownload = new ZipDownload(ps);
 	    zipDownload.setDownloadListener(new DownloadListenerMgr());
@@ -110,8 +115,6 @@ public class OfflineDownloadManager {
 	    notificationManager = (NotificationManager) context
 		    .getSystemService(Context.NOTIFICATION_SERVICE);
 	    createNotification(R.drawable.ic_launcher);
-	    // ps.get(0) throws if all four menus were null, after the download has already been
-	    // started.
 	    sendNofify(ps.get(0));
 
 	    Toast.makeText(mContext,
