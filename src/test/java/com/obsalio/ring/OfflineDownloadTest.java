@@ -30,9 +30,11 @@ import com.obsalio.ring.offline.OfflineZipUitl;
 import com.obsalio.ring.sqlite.model.Menu;
 import com.obsalio.ring.sqlite.service.MenuService;
 import com.obsalio.ring.widget.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -194,6 +196,27 @@ public class OfflineDownloadTest extends AppTestBase {
 		assertFalse(OfflineDownloadManager.getInstance().loadSuccess());
 		clickOffline(splash, ConnectivityManager.TYPE_WIFI, app.getString(R.string.offline_title));
 		waitFor(() -> "network error..".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void packageCutShortOfItsLengthIsAnError() throws Exception {
+		HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		cut.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 1000);
+			ex.getResponseBody().write(new byte[10]);
+			ex.close(); // the connection drops at 10 of 1000 bytes
+		});
+		cut.start();
+		Menu m = new Menu();
+		m.setName("Cut");
+		m.setFile("cut.xml");
+		m.setSrc("http://127.0.0.1:" + cut.getAddress().getPort() + "/list?f=cut.xml");
+		clickOffline(openTabs(m), ConnectivityManager.TYPE_WIFI, app.getString(R.string.offline_title));
+		Robolectric.buildActivity(ZipDownloadActivity.class).setup();
+		waitFor(() -> "network error..".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(OfflineDownloadManager.getInstance().loadSuccess());
+		assertEquals(0, new File(Config.SDCARD_OFFLINE_PACKAGE).list().length);
+		cut.stop(0);
 	}
 
 	@Test

@@ -159,10 +159,16 @@ public class ZipDownload  extends AsyncTask<Void,Progress,List<Progress>>{
 					publishProgress(p);
 				}
 			}
+			if(!running){
+				return; // 已取消：不完整的文件在finally中删除，不算下载完成
+			}
+			if(p.complete<p.total){
+				throw new IOException("stream ended at "+p.complete+" of "+p.total+" bytes");
+			}
 			//publish 100% progress
 			postProgress(p);
-			// Only reached without an exception; the finally block then keeps the file instead of
-			// deleting it.
+			// Only reached without an exception, cancel or short stream; the finally block then
+			// keeps the file instead of deleting it.
 			flag = true;
 			// Forces the next item through init() again.
 			total=0;
@@ -176,8 +182,7 @@ public class ZipDownload  extends AsyncTask<Void,Progress,List<Progress>>{
 			StreamUtil.closeSilently(inStream);
 			StreamUtil.closeSilently(outStream);
 			StreamUtil.closeSilently(rf);
-			// A failed file is deleted; a file cut short by cancel still reaches flag = true and
-			// is kept.
+			// A failed, cancelled or short file is deleted.
 			if(!flag && file!=null && file.exists()){
 				file.delete();
 			}
