@@ -122,8 +122,8 @@ public class ZipDownloadActivity extends RingBaseActivity {
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
 		OfflineDownloadManager.getInstance().removeDownloadListener(listener);
 	}
 }

@@ -108,7 +108,8 @@ public class OfflineDownloadTest extends AppTestBase {
 		assertEquals(ZipDownloadActivity.class.getName(),
 				shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 
-		ZipDownloadActivity screen = Robolectric.buildActivity(ZipDownloadActivity.class).setup().get();
+		ZipDownloadActivity screen = Robolectric.buildActivity(ZipDownloadActivity.class).setup()
+				.pause().stop().restart().start().resume().get(); // left and came back
 		gate.countDown();
 		waitFor(() -> OfflineDownloadManager.getInstance().loadSuccess());
 		ProgressBar bar = screen.findViewById(R.id.offline_progress);
