@@ -21,6 +21,8 @@ import com.obsalio.ring.sqlite.service.MenuService;
 import com.obsalio.ring.util.MenuUtil;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.Test;
@@ -82,5 +84,18 @@ public class WelcomeTest extends AppTestBase {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		assertEquals(SplashActivity.class.getName(), waitForStart(welcome).getComponent().getClassName());
 		assertNull(ShadowAlertDialog.getLatestDialog());
+	}
+
+	@Test
+	public void menuIconThatCannotBeSavedLeavesTheOthersLoading() throws Exception {
+		startServer();
+		new File(Config.SDCARD_MENU_DIR).mkdirs();
+		// the News icon's cache file cannot be opened: it points into a folder that does not exist
+		Files.createSymbolicLink(new File(Config.SDCARD_MENU_DIR, MD5.getMD5Str(server.base() + "/img/menu_news.png"))
+				.toPath(), Paths.get("missing", "icon"));
+		waitForStart(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+		for (Menu m : MenuService.newInstance(app).findAll()) {
+			assertTrue(new File(Config.SDCARD_MENU_DIR, MD5.getMD5Str(m.getIcon2())).length() > 0);
+		}
 	}
 }

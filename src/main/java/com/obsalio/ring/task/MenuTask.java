@@ -131,6 +131,9 @@ public class MenuTask extends BaseTask<Void, String, MenuResp> {
 	 */
 	private void download(String url, File file) {
 		FileOutputStream f = createOutputStream(file);
+		if (f == null) {
+			return; // 缓存文件打不开，跳过这个图标，继续下一个
+		}
 		try {
 			InputStream in = download(url);
 			if (in == null) {
