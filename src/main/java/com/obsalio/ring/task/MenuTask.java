@@ -167,7 +167,7 @@ public class MenuTask extends BaseTask<Void, String, MenuResp> {
 			URL u = new URL(url);
 			conn = (HttpURLConnection) u.openConnection();
 			conn.setRequestMethod("GET");
-			conn.setDoOutput(true);
+			conn.setDoInput(true);
 			conn.connect();
 			return conn.getInputStream();
 		} catch (MalformedURLException e) {
