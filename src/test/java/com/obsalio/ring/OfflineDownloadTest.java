@@ -27,7 +27,9 @@ import com.obsalio.ring.common.Config;
 import com.obsalio.ring.datamgr.ArticleDataMgr;
 import com.obsalio.ring.offline.OfflineDownloadManager;
 import com.obsalio.ring.offline.OfflineZipUitl;
+import com.obsalio.ring.sqlite.model.ArticleList;
 import com.obsalio.ring.sqlite.model.Menu;
+import com.obsalio.ring.sqlite.service.ArticleListService;
 import com.obsalio.ring.sqlite.service.MenuService;
 import com.obsalio.ring.widget.PullToRefreshListView;
 import com.sun.net.httpserver.HttpServer;
@@ -218,6 +220,20 @@ public class OfflineDownloadTest extends AppTestBase {
 		assertFalse(OfflineDownloadManager.getInstance().loadSuccess());
 		assertEquals(0, new File(Config.SDCARD_OFFLINE_PACKAGE).list().length);
 		cut.stop(0);
+	}
+
+	/** The reload after a download sorts the stored rows by parent list. */
+	@Test
+	public void rowWithoutParentKeepsAListTogether() {
+		ArticleListService rows = ArticleListService.newInstance(app);
+		for (String parent : new String[] { "news.xml", "", "news.xml" }) {
+			ArticleList row = new ArticleList();
+			row.setFile("f" + rows.findAll().size());
+			row.setParentFile(parent);
+			rows.saveOrUpdate(row);
+		}
+		ArticleDataMgr.getInstance().loadDataSqlite(app);
+		assertEquals(2, ArticleDataMgr.getInstance().getArticleList(app, "news.xml").size());
 	}
 
 	@Test

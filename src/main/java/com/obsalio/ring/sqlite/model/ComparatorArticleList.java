@@ -5,8 +5,7 @@ import cn.dramerix.tools.StringUtil;
 import java.util.Comparator;
 
 /**
- * Orders entries by parentFile; an entry with an empty parentFile on either side yields -1
- * regardless of argument order.
+ * Orders entries by parentFile; entries with an empty parentFile come first, equal to each other.
  */
 public class ComparatorArticleList implements Comparator<ArticleList> {
 	@Override
@@ -17,7 +16,7 @@ public class ComparatorArticleList implements Comparator<ArticleList> {
 		String p1 = o1.getParentFile();
 		String p2 = o2.getParentFile();
 		if (StringUtil.isEmpty(p2) || StringUtil.isEmpty(p1)) {
-			return -1;
+			return Boolean.compare(!StringUtil.isEmpty(p1), !StringUtil.isEmpty(p2));
 		}
 		return o1.getParentFile().compareTo(o2.getParentFile());
 	}
