@@ -71,7 +71,7 @@ public abstract class ImageFactory {
 			public void onPostExecute(BitmapProgress entity) {
 				if (entity != null) {
 					setImageView(cacheKey, view, entity.getBitmap(), resourceId);
-					cacheBitmap(entity.getBitmap(), getKey(url));
+					cacheBitmap(entity.getBitmap(), cacheKey);
 				}
 			}
 
