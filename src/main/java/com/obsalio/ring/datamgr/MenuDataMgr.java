@@ -95,6 +95,7 @@ public class MenuDataMgr extends DataManager {
     public void refresh(Context context, MenuEntity entity) {
         if (entity != null) {
             MenuUtil.saveAbout(context, entity.getAbout());
+            aboutUrl = null; // getAboutUrl rereads the new link
 
             refresh(context, entity.getMenus());
         }
