@@ -215,12 +215,12 @@ public class OfflineDownloadManager {
 	    contentView.setImageViewResource(R.id.icon, iconId);
 	}
 	Intent intent = new Intent();
-	// Each setFlags call replaces the previous flags, so only FLAG_ACTIVITY_CLEAR_TOP ends up set.
+	// setFlags sets the first flag, addFlags adds each of the others to it.
 	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-	intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-	intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+	intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+	intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	intent.setClass(mContext, ZipDownloadActivity.class);
 	PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
 		intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
