@@ -53,7 +53,6 @@ public class OfflineZipUitl {
             } else {
                 ZipFile zipFile;
                 try {
-                    // The ZipFile is never closed here, so its handle stays open after parsing.
                     zipFile = new ZipFile(file);
                     Enumeration<?> entries = zipFile.entries();
                     while (entries.hasMoreElements()) {
@@ -63,6 +62,7 @@ public class OfflineZipUitl {
                             copyto(zipFile, entry);
                         }
                     }
+                    zipFile.close(); // copyto catches its own errors, so this is reached once opened
                 } catch (ZipException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
