@@ -103,6 +103,7 @@ public class ZipDownload  extends AsyncTask<Void,Progress,List<Progress>>{
 			HttpResponse response = client.execute(request);
 			// Lengths above Integer.MAX_VALUE do not fit in the int cast.
 			total = (int) response.getEntity().getContentLength();
+			client.getConnectionManager().shutdown(); // only the length is read; close the connection
 		} catch (MalformedURLException e) {
 			Log.e(e.getMessage(), e);
 		} catch (IOException e) {
