@@ -48,7 +48,7 @@ public class ArticleService {
 	 * 保存或更新数据<br>
 	 * @param article
 	 */
-	public void saveOrUpdate(Article article) {
+	public synchronized void saveOrUpdate(Article article) {
 		if (null == article) {
 			Log.e("article is null");
 			return;
