@@ -74,6 +74,8 @@ public class ArticleTask extends BaseTask<Void, Void, ArticleResp> {
 			Log.e("请求详细页面异常！"+e);
 			// Marks the failure for the callback; JSON, Base64 and network errors all land here.
 			resp.setStatus("-1");
+		}finally{
+			request.release();
 		}
 		return resp;
 	}
