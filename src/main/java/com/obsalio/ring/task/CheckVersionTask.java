@@ -34,8 +34,7 @@ public class CheckVersionTask extends
 			String url = Config.URL.URL_CHECK_UPDATE;
 			request.addParameter("version", versionCode+"");
 			request.addParameter("appid", pid);
-			// On failure the status stays whatever execute or the new response set; no "-1" is
-			// applied here.
+			// A failed request keeps the status execute set; a mapping error below sets "-1".
 			resp = (VersionResp) request.execute(url);
 			if (resp.isSuccess()) {
 				VersionEntity entity = (VersionEntity) JsonUtil
@@ -44,6 +43,7 @@ public class CheckVersionTask extends
 			}
 		} catch (Exception e) {
 			Log.e("检查更新异常："+e);
+			resp.setStatus("-1");
 		}finally{
 			// Released on every path, including parse failures.
 			request.release();
