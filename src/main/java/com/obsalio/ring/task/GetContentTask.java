@@ -50,8 +50,9 @@ public class GetContentTask extends BaseTask<Void, Void, Void> {
 			}
 		} catch (Exception ex) {
 			Log.e("获取content item数据异常："+ex);
+			resp.setStatus("-1");
 		}finally{
-			// Released even when parsing throws; the exception itself is only logged.
+			// Released even when parsing throws; the failure is marked with "-1" above.
 			request.release();
 		}
 		return resp;
