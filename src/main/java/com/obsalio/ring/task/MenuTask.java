@@ -98,6 +98,11 @@ public class MenuTask extends BaseTask<Void, String, MenuResp> {
 				resp.setStatus("0");
 			}
 		} catch (Exception e) {
+			Log.e(e.getMessage(), e);
+			// Only a menu that did not parse is a failure; icon errors keep status "0" as above.
+			if (resp.getMenu() == null) {
+				resp.setStatus("-1");
+			}
 		}finally{
 			request.release();
 		}
