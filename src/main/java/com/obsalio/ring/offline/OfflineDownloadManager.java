@@ -297,8 +297,8 @@ public class OfflineDownloadManager {
 				mContext, index);
 			OfflineZipUitl.save2sqlite(mContext, menu);
 
-			// 最后一个(index为3)解压完成后，重新刷新文章列表
-			if (index == 3) {
+			// 最后一个包(按下载顺序)解压完成后，重新刷新文章列表
+			if (index == ps.size() - 1) {
 			    ArticleDataMgr.getInstance().loadDataSqlite(
 				    mContext);
 			}
