@@ -27,12 +27,16 @@ import com.obsalio.ring.common.Config;
 import com.obsalio.ring.datamgr.ArticleDataMgr;
 import com.obsalio.ring.offline.OfflineDownloadManager;
 import com.obsalio.ring.offline.OfflineZipUitl;
+import com.obsalio.ring.sqlite.model.ArticleList;
 import com.obsalio.ring.sqlite.model.Menu;
+import com.obsalio.ring.sqlite.service.ArticleListService;
 import com.obsalio.ring.sqlite.service.MenuService;
 import com.obsalio.ring.widget.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -106,7 +110,8 @@ public class OfflineDownloadTest extends AppTestBase {
 		assertEquals(ZipDownloadActivity.class.getName(),
 				shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 
-		ZipDownloadActivity screen = Robolectric.buildActivity(ZipDownloadActivity.class).setup().get();
+		ZipDownloadActivity screen = Robolectric.buildActivity(ZipDownloadActivity.class).setup()
+				.pause().stop().restart().start().resume().get(); // left and came back
 		gate.countDown();
 		waitFor(() -> OfflineDownloadManager.getInstance().loadSuccess());
 		ProgressBar bar = screen.findViewById(R.id.offline_progress);
@@ -144,6 +149,8 @@ public class OfflineDownloadTest extends AppTestBase {
 	@Test
 	public void offlineButtonChecksItsStateAndStopCancels() throws Exception {
 		startServer();
+		clickOffline(Robolectric.buildActivity(SplashActivity.class).setup().get(), ConnectivityManager.TYPE_WIFI,
+				app.getString(R.string.offline_load_error_ioexception));
 		SplashActivity splash = openTabs();
 		clickOffline(splash, -1, app.getString(R.string.network_error));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
@@ -192,6 +199,41 @@ public class OfflineDownloadTest extends AppTestBase {
 		assertFalse(OfflineDownloadManager.getInstance().loadSuccess());
 		clickOffline(splash, ConnectivityManager.TYPE_WIFI, app.getString(R.string.offline_title));
 		waitFor(() -> "network error..".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void packageCutShortOfItsLengthIsAnError() throws Exception {
+		HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		cut.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 1000);
+			ex.getResponseBody().write(new byte[10]);
+			ex.close(); // the connection drops at 10 of 1000 bytes
+		});
+		cut.start();
+		Menu m = new Menu();
+		m.setName("Cut");
+		m.setFile("cut.xml");
+		m.setSrc("http://127.0.0.1:" + cut.getAddress().getPort() + "/list?f=cut.xml");
+		clickOffline(openTabs(m), ConnectivityManager.TYPE_WIFI, app.getString(R.string.offline_title));
+		Robolectric.buildActivity(ZipDownloadActivity.class).setup();
+		waitFor(() -> "network error..".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(OfflineDownloadManager.getInstance().loadSuccess());
+		assertEquals(0, new File(Config.SDCARD_OFFLINE_PACKAGE).list().length);
+		cut.stop(0);
+	}
+
+	/** The reload after a download sorts the stored rows by parent list. */
+	@Test
+	public void rowWithoutParentKeepsAListTogether() {
+		ArticleListService rows = ArticleListService.newInstance(app);
+		for (String parent : new String[] { "news.xml", "", "news.xml" }) {
+			ArticleList row = new ArticleList();
+			row.setFile("f" + rows.findAll().size());
+			row.setParentFile(parent);
+			rows.saveOrUpdate(row);
+		}
+		ArticleDataMgr.getInstance().loadDataSqlite(app);
+		assertEquals(2, ArticleDataMgr.getInstance().getArticleList(app, "news.xml").size());
 	}
 
 	@Test

@@ -22,6 +22,8 @@ import com.obsalio.ring.sqlite.service.MenuService;
 import com.obsalio.ring.util.MenuUtil;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.Test;
@@ -94,5 +96,18 @@ public class WelcomeTest extends AppTestBase {
 		again.pause().stop().destroy();
 		waitFor(() -> MenuService.newInstance(app).findAll().size() == 4);
 		assertNull(shadowOf(again.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void menuIconThatCannotBeSavedLeavesTheOthersLoading() throws Exception {
+		startServer();
+		new File(Config.SDCARD_MENU_DIR).mkdirs();
+		// the News icon's cache file cannot be opened: it points into a folder that does not exist
+		Files.createSymbolicLink(new File(Config.SDCARD_MENU_DIR, MD5.getMD5Str(server.base() + "/img/menu_news.png"))
+				.toPath(), Paths.get("missing", "icon"));
+		waitForStart(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+		for (Menu m : MenuService.newInstance(app).findAll()) {
+			assertTrue(new File(Config.SDCARD_MENU_DIR, MD5.getMD5Str(m.getIcon2())).length() > 0);
+		}
 	}
 }

@@ -67,8 +67,8 @@ public class OfflineDownloadManager {
     }
 
     /**
-     * Checks run in order: a running download, then network, then SD card; only when all pass is a
-     * new download started and the caller's Activity kept as mContext.
+     * Checks run in order: a running download, then network, then SD card, then stored menus; only
+     * when all pass is a new download started and the caller's Activity kept as mContext.
      */
     public void start(final Activity context) {
 	mContext = context;
@@ -100,6 +100,11 @@ public class OfflineDownloadManager {
 		    ps.add(p);
 		}
 	    }
+	    if (ps.isEmpty()) { // 还没有菜单，没有可下载的包
+		Toast.makeText(context, context.getString(R.string.offline_load_error_ioexception),
+			Toast.LENGTH_SHORT).show();
+		return;
+	    }
 
 	    zipDownload = new ZipDownload(ps);
 	    zipDownload.setDownloadListener(new DownloadListenerMgr());
@@ -110,8 +115,6 @@ public class OfflineDownloadManager {
 	    notificationManager = (NotificationManager) context
 		    .getSystemService(Context.NOTIFICATION_SERVICE);
 	    createNotification(R.drawable.ic_launcher);
-	    // ps.get(0) throws if all four menus were null, after the download has already been
-	    // started.
 	    sendNofify(ps.get(0));
 
 	    Toast.makeText(mContext,
@@ -212,12 +215,12 @@ public class OfflineDownloadManager {
 	    contentView.setImageViewResource(R.id.icon, iconId);
 	}
 	Intent intent = new Intent();
-	// Each setFlags call replaces the previous flags, so only FLAG_ACTIVITY_CLEAR_TOP ends up set.
+	// setFlags sets the first flag, addFlags adds each of the others to it.
 	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-	intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-	intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+	intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+	intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	intent.setClass(mContext, ZipDownloadActivity.class);
 	PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
 		intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -294,8 +297,8 @@ public class OfflineDownloadManager {
 				mContext, index);
 			OfflineZipUitl.save2sqlite(mContext, menu);
 
-			// 最后一个(index为3)解压完成后，重新刷新文章列表
-			if (index == 3) {
+			// 最后一个包(按下载顺序)解压完成后，重新刷新文章列表
+			if (index == ps.size() - 1) {
 			    ArticleDataMgr.getInstance().loadDataSqlite(
 				    mContext);
 			}

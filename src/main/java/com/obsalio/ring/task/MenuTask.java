@@ -98,6 +98,11 @@ public class MenuTask extends BaseTask<Void, String, MenuResp> {
 				resp.setStatus("0");
 			}
 		} catch (Exception e) {
+			Log.e(e.getMessage(), e);
+			// Only a menu that did not parse is a failure; icon errors keep status "0" as above.
+			if (resp.getMenu() == null) {
+				resp.setStatus("-1");
+			}
 		}finally{
 			request.release();
 		}
@@ -131,6 +136,9 @@ public class MenuTask extends BaseTask<Void, String, MenuResp> {
 	 */
 	private void download(String url, File file) {
 		FileOutputStream f = createOutputStream(file);
+		if (f == null) {
+			return; // 缓存文件打不开，跳过这个图标，继续下一个
+		}
 		try {
 			InputStream in = download(url);
 			if (in == null) {
@@ -164,7 +172,7 @@ public class MenuTask extends BaseTask<Void, String, MenuResp> {
 			URL u = new URL(url);
 			conn = (HttpURLConnection) u.openConnection();
 			conn.setRequestMethod("GET");
-			conn.setDoOutput(true);
+			conn.setDoInput(true);
 			conn.connect();
 			return conn.getInputStream();
 		} catch (MalformedURLException e) {
