@@ -24,18 +24,18 @@ public class ImageGetter extends AsyncTask<String, Void, BitmapProgress> {
 	private final String dir;
 	private final String cacheKey;
 	private final boolean isCompress;
-	private final int junst;
+	private final int targetWidth;
 	private ProgressListener<BitmapProgress> listener;
 
-	public ImageGetter(String dir, String cacheKey, boolean isCompress, int junst) {
+	public ImageGetter(String dir, String cacheKey, boolean isCompress, int targetWidth) {
 		this.dir = dir;
 		this.cacheKey = cacheKey;
 		this.isCompress = isCompress;
-		this.junst = junst;
+		this.targetWidth = targetWidth;
 	}
 
-	public ImageGetter(boolean isCompress, int junst) {
-		this(null, null, isCompress, junst);
+	public ImageGetter(boolean isCompress, int targetWidth) {
+		this(null, null, isCompress, targetWidth);
 	}
 
 	public void setProgressListener(ProgressListener<BitmapProgress> listener) {
@@ -66,9 +66,9 @@ public class ImageGetter extends AsyncTask<String, Void, BitmapProgress> {
 			if (dir != null) {
 				SdCardTool.write(in, dir, cacheKey);
 				String path = dir + cacheKey;
-				bitmap = isCompress ? ImageFactory.compressBitmap(path, junst) : BitmapFactory.decodeFile(path);
+				bitmap = isCompress ? ImageFactory.compressBitmap(path, targetWidth) : BitmapFactory.decodeFile(path);
 			} else {
-				bitmap = isCompress ? ImageFactory.compressBitmap(in, junst) : BitmapFactory.decodeStream(in);
+				bitmap = isCompress ? ImageFactory.compressBitmap(in, targetWidth) : BitmapFactory.decodeStream(in);
 			}
 			return bitmap == null ? null : new BitmapProgress(bitmap);
 		} catch (IOException e) {

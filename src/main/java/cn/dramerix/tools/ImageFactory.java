@@ -56,11 +56,11 @@ public abstract class ImageFactory {
 		}, false, 0, resourceId);
 	}
 	
-	public Bitmap loadBitmap(final View view, final String url, final String cacheKey, final boolean isCompress, final int junst) {
-		return loadBitmap(view, url, cacheKey, isCompress, junst, bitmapResourceIdDef());
+	public Bitmap loadBitmap(final View view, final String url, final String cacheKey, final boolean isCompress, final int targetWidth) {
+		return loadBitmap(view, url, cacheKey, isCompress, targetWidth, bitmapResourceIdDef());
 	}
 	
-	public Bitmap loadBitmap(final View view, final String url, final String cacheKey, final boolean isCompress, final int junst, final int resourceId) {
+	public Bitmap loadBitmap(final View view, final String url, final String cacheKey, final boolean isCompress, final int targetWidth, final int resourceId) {
 		return loadBitmap(view, url, cacheKey, new ProgressListener<BitmapProgress>() {
 
 			@Override
@@ -78,7 +78,7 @@ public abstract class ImageFactory {
 			@Override
 			public void onProgressUpdate(BitmapProgress entity) {
 			}
-		}, isCompress, junst, resourceId);
+		}, isCompress, targetWidth, resourceId);
 	}
 	
 	/**
@@ -87,7 +87,7 @@ public abstract class ImageFactory {
 	 * result later through the listener.
 	 */
 	protected Bitmap loadBitmap(final View view, final String url, final String cacheKey, final ProgressListener<BitmapProgress> listener, final boolean isCompress,
-			final int junst, final int resourceId) {
+			final int targetWidth, final int resourceId) {
 		Bitmap ret = null;
 		// A null view or an empty url returns null without touching any cache or starting a
 		// download.
@@ -104,7 +104,7 @@ public abstract class ImageFactory {
 			} else {
 				// 内存没有图片缓存
 				// 判断sd卡 或者 cache文件是否有缓存图片
-				ret = readFile(cacheKey, isCompress, junst);
+				ret = readFile(cacheKey, isCompress, targetWidth);
 				// A file hit is put back into the memory cache so the next call is served from
 				// memory.
 				if (ret != null) {
@@ -116,7 +116,7 @@ public abstract class ImageFactory {
 				} else {
 					// sd卡或者cache没有缓存
 					// 下载图片
-					loadBitmapNetWork(url, cacheKey, listener, isCompress, junst);
+					loadBitmapNetWork(url, cacheKey, listener, isCompress, targetWidth);
 				}
 			}
 		}
@@ -127,12 +127,12 @@ public abstract class ImageFactory {
 	 * Reads the cached file only when the SD card is mounted, so an unmounted card always gives
 	 * null here. The file name is the cache key inside getOperateDir().
 	 */
-	protected final Bitmap readFile(final String cacheKey, final boolean isCompress, final int junst) {
+	protected final Bitmap readFile(final String cacheKey, final boolean isCompress, final int targetWidth) {
 		Bitmap ret = null;
 		if (SdCardTool.isMounted()) {
 			final String pathName = getFilePath(cacheKey);
 			if (isCompress) {
-				ret = compressBitmap(pathName, junst);
+				ret = compressBitmap(pathName, targetWidth);
 			} else {
 				ret = decodeFile(pathName);
 			}
@@ -141,12 +141,12 @@ public abstract class ImageFactory {
 	}
 
 	protected final void loadBitmapNetWork(final String url, final String cacheKey, final ProgressListener<BitmapProgress> listener, final boolean isCompress,
-			final int junst) {
+			final int targetWidth) {
 		if (!StringUtil.isEmpty(url)) {
 			Log.d("download bitmap, url: " + url);
 			if (SdCardTool.isMounted()) {
 				// 下载图片
-				ImageGetter downloaderAsyncTask = new ImageGetter(getOperateDir(), cacheKey, isCompress, junst);
+				ImageGetter downloaderAsyncTask = new ImageGetter(getOperateDir(), cacheKey, isCompress, targetWidth);
 				// Every callback is passed on only when a listener was given, so a null listener
 				// is allowed.
 				downloaderAsyncTask.setProgressListener(new ProgressListener<BitmapProgress>() {
@@ -177,7 +177,7 @@ public abstract class ImageFactory {
 				Log.w("sdcard unmounted.");
 				// When the card is unmounted, this downloader gets no directory or key, so nothing
 				// can be read back from disk later.
-				ImageGetter downloaderAsyncTask = new ImageGetter(isCompress, junst);
+				ImageGetter downloaderAsyncTask = new ImageGetter(isCompress, targetWidth);
 				downloaderAsyncTask.setProgressListener(new ProgressListener<BitmapProgress>() {
 
 					@Override
@@ -281,7 +281,7 @@ public abstract class ImageFactory {
 	 * Compress
 	 * ---------------------------------------------------------
 	 */
-	public static final Bitmap compressBitmap(InputStream is, final int junst) {
+	public static final Bitmap compressBitmap(InputStream is, final int targetWidth) {
 		Bitmap ret = null;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
@@ -296,11 +296,11 @@ public abstract class ImageFactory {
 			opts.inJustDecodeBounds = true;
 			ret = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
 			int scaling = 0;
-			// junst is the target width and must be positive. The sample size is the integer
-			// ratio: a width of 1000 with junst 300 gives 3, while a width of 200 gives 1 (no
+			// targetWidth must be positive. The sample size is the integer
+			// ratio: a width of 1000 with targetWidth 300 gives 3, while a width of 200 gives 1 (no
 			// scaling).
-			if (opts.outWidth > junst) {
-				scaling = opts.outWidth / junst;
+			if (opts.outWidth > targetWidth) {
+				scaling = opts.outWidth / targetWidth;
 			}
 			if (scaling <= 0) {
 				scaling = 1;
@@ -322,13 +322,13 @@ public abstract class ImageFactory {
 	/**
 	 * Same two-pass scaling as the stream version, but it decodes straight from the file path.
 	 */
-	public static final Bitmap compressBitmap(final String pathName, final int junst) {
+	public static final Bitmap compressBitmap(final String pathName, final int targetWidth) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(pathName, opts);
 		int scaling = 0;
-		if (opts.outWidth > junst) {
-			scaling = opts.outWidth / junst;
+		if (opts.outWidth > targetWidth) {
+			scaling = opts.outWidth / targetWidth;
 		}
 		if (scaling <= 0) {
 			scaling = 1;
