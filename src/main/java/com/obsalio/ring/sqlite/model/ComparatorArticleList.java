@@ -9,10 +9,7 @@ import java.util.Comparator;
  */
 public class ComparatorArticleList implements Comparator<ArticleList> {
 	@Override
-	public int compare(ArticleList obj1, ArticleList obj2) {
-		ArticleList o1 = obj1;
-		ArticleList o2 = obj2;
-
+	public int compare(ArticleList o1, ArticleList o2) {
 		String p1 = o1.getParentFile();
 		String p2 = o2.getParentFile();
 		if (StringUtil.isEmpty(p2) || StringUtil.isEmpty(p1)) {
