@@ -10,11 +10,11 @@ import java.util.List;
  * Rows of t_article_list are matched by their file value; parentfile links a row to its parent.
  */
 public interface ArticleListDao extends BaseDao<ArticleList> {
-	boolean isExist(ArticleList ArticleList);
+	boolean isExist(ArticleList articleList);
 
-	void update(ArticleList ArticleList);
+	void update(ArticleList articleList);
 
-	void delete(ArticleList ArticleList);
+	void delete(ArticleList articleList);
 
 	/**
 	 * 根据parentKey查找记录,列出目录所有子路径

@@ -35,16 +35,16 @@ public class ArticleListDaoImpl extends BaseDaoImpl<ArticleList> implements
 	}
 
 	@Override
-	public boolean isExist(ArticleList ArticleList) {
+	public boolean isExist(ArticleList articleList) {
 		String sql = "select * from t_article_list where file = ?";
-		return articleListDao.isExist(sql, new String[] { ArticleList
+		return articleListDao.isExist(sql, new String[] { articleList
 				.getFile() });
 	}
 
 	@Override
-	public void delete(ArticleList ArticleList) {
+	public void delete(ArticleList articleList) {
 		String sql = "delete from t_article_list where file = ?";
-		articleListDao.execSql(sql, new String[] { ArticleList.getFile() });
+		articleListDao.execSql(sql, new String[] { articleList.getFile() });
 	}
 
 	/**
@@ -64,10 +64,10 @@ public class ArticleListDaoImpl extends BaseDaoImpl<ArticleList> implements
 	@Override
 	public ArticleList findByKey(String key) {
 		String sql = "select * from t_article_list where file = ?";
-		List<ArticleList> ArticleList = articleListDao.rawQuery(sql,
+		List<ArticleList> list = articleListDao.rawQuery(sql,
 				new String[] { key });
-		if (null != ArticleList && ArticleList.size() > 0) {
-			return ArticleList.get(0);
+		if (null != list && list.size() > 0) {
+			return list.get(0);
 		}
 		return null;
 	}
@@ -77,15 +77,15 @@ public class ArticleListDaoImpl extends BaseDaoImpl<ArticleList> implements
 	 * not a new one.
 	 */
 	@Override
-	public void update(ArticleList ArticleList) {
-		if (null == ArticleList) {
+	public void update(ArticleList articleList) {
+		if (null == articleList) {
 			Log.e("ArticleList object is null");
 			return;
 		}
-		ArticleList menu_ = findByKey(ArticleList.getFile());
-		if (null != menu_) {
-			ArticleList.setId(menu_.getId());
+		ArticleList entity = findByKey(articleList.getFile());
+		if (null != entity) {
+			articleList.setId(entity.getId());
 		}
-		super.update(ArticleList);
+		super.update(articleList);
 	}
 }
