@@ -30,7 +30,7 @@ public abstract class BaseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		IntentFilter filter = new IntentFilter(ACTION_EXIT_APP);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mExitReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(mExitReceiver, filter);

@@ -32,7 +32,7 @@ public class Notifier {
 		}
 		NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// 8.0 起声音、震动由渠道决定：每种组合一个渠道
 			String channelId = "push" + (iq.isSound() ? "_sound" : "") + (iq.isVibrate() ? "_vibrate" : "");
 			NotificationChannel channel = new NotificationChannel(channelId,
