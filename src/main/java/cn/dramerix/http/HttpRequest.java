@@ -48,7 +48,7 @@ public class HttpRequest {
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
 			int code = conn.getResponseCode();
-			in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
+			in = code < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
 			if (in != null) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				byte[] buf = new byte[4096];
