@@ -251,16 +251,16 @@ public abstract class ImageFactory {
 	 * Set ImageView
 	 * ---------------------------------------------------------
 	 */
-	protected void setImageView(final String cacheKey, final View imageView, final Bitmap newBitmap, int mResourceId) {
+	protected void setImageView(final String cacheKey, final View imageView, final Bitmap newBitmap, int resourceId) {
 		if (imageView != null) {
 			if (newBitmap == null) {
-				if (mResourceId == 0) {
-					mResourceId = bitmapResourceIdDef();
+				if (resourceId == 0) {
+					resourceId = bitmapResourceIdDef();
 				}
 				if (imageView instanceof ImageView) {
-					((ImageView) imageView).setImageResource(mResourceId);
+					((ImageView) imageView).setImageResource(resourceId);
 				} else {
-					imageView.setBackgroundResource(mResourceId);
+					imageView.setBackgroundResource(resourceId);
 				}
 			} else {
 				if (imageView instanceof ImageView) {
