@@ -24,7 +24,7 @@ public abstract class ImageFactory {
 	}
 
 	public final String getFilePath(final String name) {
-		return new StringBuilder(String.valueOf(getOperateDir())).append(name).toString();
+		return getOperateDir() + name;
 	}
 
 	public Bitmap loadBitmap(final View view, final String url, final String cacheKey) {
