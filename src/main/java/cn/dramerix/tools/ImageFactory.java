@@ -335,8 +335,7 @@ public abstract class ImageFactory {
 		}
 		opts.inSampleSize = scaling;
 		opts.inJustDecodeBounds = false;
-		Bitmap ret = BitmapFactory.decodeFile(pathName, opts);
-		return ret;
+		return BitmapFactory.decodeFile(pathName, opts);
 	}
 
 }
