@@ -13,19 +13,18 @@ public class MathUtil {
 	/**
 	 * Format divide
 	 * 
-	 * @param max 分母 
-	 * @param min 分子  
+	 * @param whole 分母 
+	 * @param part 分子  
 	 * @return 百分比
 	 */
-	public static String percent(final int max, final int min) {
-		// max is the whole and min the part. A zero whole gives "0%" instead of dividing by zero.
+	public static String percent(final int whole, final int part) {
+		// A zero whole gives "0%" instead of dividing by zero.
 		// For example, percent(3, 1) gives "33%".
 		String ret = "0%";
-		double wholeValue = max * 1.0;
-		double partValue = min * 1.0;
+		double wholeValue = whole * 1.0;
+		double partValue = part * 1.0;
 		if (wholeValue != 0) {
-			double fen = partValue / wholeValue;
-			ret = percentFormat.format(fen);
+			ret = percentFormat.format(partValue / wholeValue);
 		}
 		return ret;
 	}
