@@ -70,8 +70,7 @@ public class ArticleListService {
 
 		// An entry counts as present when a row with the same file already exists; otherwise a new
 		// row is inserted.
-		boolean isExist = isExist(entity);
-		if (isExist) {
+		if (isExist(entity)) {
 			articleListDao.update(entity);
 		} else {
 			articleListDao.insert(entity);
