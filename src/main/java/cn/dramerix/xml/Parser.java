@@ -67,12 +67,12 @@ public abstract class Parser
 	/**
 	 * <pre>
 	 * 解析数据方法
-	 * path   xml文件 文件对象
+	 * file   xml文件 文件对象
 	 * </pre>
 	 * @return List
 	 *     解析的出的数据，建议如果有使用的话此list最好强制转换，请写上注释，方便以后使用时期别的
 	 */
-	public List<?> parse(File path)
+	public List<?> parse(File file)
 	{
 		Document doc;
 		List<?> list;
@@ -81,7 +81,7 @@ public abstract class Parser
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			disableExternalEntities(factory);
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			doc = builder.parse(path);
+			doc = builder.parse(file);
 			Element root = doc.getDocumentElement();
 			list = traverse(root);
 		}
@@ -95,12 +95,12 @@ public abstract class Parser
 	/**
 	 * <pre>
 	 * 解析数据方法
-	 * path   xml数据输入流
+	 * stream xml数据输入流
 	 * </pre>
 	 * @return List
 	 *     解析的出的数据，建议如果有使用的话此list最好强制转换，请写上注释，方便以后使用时期别的
 	 */
-	public List<?> parse(InputStream path)
+	public List<?> parse(InputStream stream)
 	{
 		Document doc;
 		List<?> list;
@@ -110,7 +110,7 @@ public abstract class Parser
 			disableExternalEntities(factory);
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			// The stream is not closed here; the caller keeps ownership of it.
-			doc = builder.parse(path);
+			doc = builder.parse(stream);
 			Element root = doc.getDocumentElement();
 			list = traverse(root);
 		}
