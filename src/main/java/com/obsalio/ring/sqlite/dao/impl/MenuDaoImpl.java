@@ -57,9 +57,9 @@ public class MenuDaoImpl extends BaseDaoImpl<Menu> implements MenuDao {
 	@Override
 	public Menu findByKey(String key) {
 		String sql = "select * from t_menu where file = ?";
-		List<Menu> menu = rawQuery(sql, new String[]{key});
-		if (null != menu && menu.size() > 0) {
-			return menu.get(0);
+		List<Menu> menuList = rawQuery(sql, new String[]{key});
+		if (null != menuList && menuList.size() > 0) {
+			return menuList.get(0);
 		}
 		return null;
 	}
@@ -73,9 +73,9 @@ public class MenuDaoImpl extends BaseDaoImpl<Menu> implements MenuDao {
 			Log.e("Menu object is null");
 			return;
 		}
-		Menu menu_ = findByKey(entity.getFile());
-		if (null != menu_) {
-			entity.setId(menu_.getId());
+		Menu stored = findByKey(entity.getFile());
+		if (null != stored) {
+			entity.setId(stored.getId());
 		}
 		super.update(entity);
 	}
