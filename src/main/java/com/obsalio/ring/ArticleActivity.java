@@ -46,7 +46,7 @@ public class ArticleActivity extends RingBaseActivity {
 		mTitle = (TextView) findViewById(R.id.top_title);
 		mShareWeibo = findViewById(R.id.top_right);
 		mShareWeibo.setBackgroundResource(R.drawable.icon_share_weibo_bg);
-		mShareWeibo.setOnClickListener(new OnShareWeiboClickLintener());
+		mShareWeibo.setOnClickListener(new OnShareWeiboClickListener());
 		mArticleGallery = (ScrollOnePageGallery) findViewById(R.id.article_gallery);
 		mLeftBtn = (ImageView) findViewById(R.id.article_left_btn);
 		mRightBtn = (ImageView) findViewById(R.id.article_right_btn);
@@ -117,7 +117,7 @@ public class ArticleActivity extends RingBaseActivity {
 	 * 分享微博监听器
 	 * 
 	 */
-	class OnShareWeiboClickLintener implements View.OnClickListener {
+	class OnShareWeiboClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
