@@ -39,7 +39,7 @@ public class PushArticleActivity extends RingBaseActivity {
 	private String title;
 
 	private String pageTemplate = "file:///android_asset/show_article.html";
-	private int screenHeigt;
+	private int screenHeight;
 
 	@Override
 	protected void initComponents() {
@@ -67,7 +67,7 @@ public class PushArticleActivity extends RingBaseActivity {
 		mBrowser.getSettings().setLoadsImagesAutomatically(true);
 		mBrowser.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		mBrowser.addJavascriptInterface(new ShowNews(), "news");
-		screenHeigt = AppHelper.getScreenHeight(mContext);
+		screenHeight = AppHelper.getScreenHeight(mContext);
 	}
 
 	// 查询文章的具体内容
@@ -110,7 +110,7 @@ public class PushArticleActivity extends RingBaseActivity {
 		}
 
 		public int getScreenHeight() {
-			return screenHeigt;
+			return screenHeight;
 		}
 
 		public boolean getIsSumSang() {

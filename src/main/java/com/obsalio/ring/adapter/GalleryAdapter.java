@@ -30,7 +30,7 @@ public class GalleryAdapter extends BaseAdapter {
 	private RingBaseActivity mActivity;
 	private LayoutInflater mInflater;
 	private List<ArticleList> list = new ArrayList<ArticleList>(1);
-	private int screenHeigt;
+	private int screenHeight;
 	private String pageTemplate = "file:///android_asset/show_article.html";
     private WebView mTempWebView;
 	
@@ -38,7 +38,7 @@ public class GalleryAdapter extends BaseAdapter {
 		mActivity=act;
 		if(list!=null)this.list=list;
 		mInflater=(LayoutInflater)act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		screenHeigt = AppHelper.getScreenHeight(act);
+		screenHeight = AppHelper.getScreenHeight(act);
 	}
 	
 	@Override
@@ -168,7 +168,7 @@ public class GalleryAdapter extends BaseAdapter {
 		}
 
 		public int getScreenHeight() {
-			return screenHeigt;
+			return screenHeight;
 		}
 
 		public boolean getIsSumSang() {
