@@ -39,7 +39,7 @@ public class SplashActivity extends TabActivity {
 
 	private View mOffline;
 	private TabActivity mContext;
-	private BroadcastReceiver eixtBroadcastReceiver;
+	private BroadcastReceiver exitBroadcastReceiver;
 	private RecordBo mRecordBo;
 	private PushBo mPushBo;
 	private CheckVersionBo mCheckVerBo;
@@ -64,7 +64,7 @@ public class SplashActivity extends TabActivity {
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(eixtBroadcastReceiver);
+		unregisterReceiver(exitBroadcastReceiver);
 		super.onDestroy();
 	}
 
@@ -151,13 +151,13 @@ public class SplashActivity extends TabActivity {
 
 	// 多界面同步退出
 	protected void registerExitReceiver() {
-		eixtBroadcastReceiver = new ExitBroadcastReceiver();
+		exitBroadcastReceiver = new ExitBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action_exit_app");
 		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(eixtBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(exitBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(eixtBroadcastReceiver, filter);
+			registerReceiver(exitBroadcastReceiver, filter);
 		}
 	}
 
