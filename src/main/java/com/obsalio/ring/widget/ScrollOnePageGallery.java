@@ -14,7 +14,7 @@ public class ScrollOnePageGallery extends Gallery {
 	private final static int MOTION_EVENT_X_MAX = 10;
 	private final static int MOTION_EVENT_Y_MAX = 10;
 	private final static int ORIENTATION_HORIZONTAL = 0;
-	private final static int ORIENTATION_VERCATICAL = 1;
+	private final static int ORIENTATION_VERTICAL = 1;
 	private float start_x;
 	private float start_y;
 	private boolean locked = false;
@@ -83,7 +83,7 @@ public class ScrollOnePageGallery extends Gallery {
 				case ORIENTATION_HORIZONTAL:
 					intercept = true;
 					return super.dispatchTouchEvent(ev);
-				case ORIENTATION_VERCATICAL:
+				case ORIENTATION_VERTICAL:
 					intercept = false;
 					return super.dispatchTouchEvent(ev);
 				}
@@ -117,10 +117,10 @@ public class ScrollOnePageGallery extends Gallery {
 		if (deltal_x > MOTION_EVENT_X_MAX || deltal_y > MOTION_EVENT_Y_MAX) {
 			locked = true;
 			return deltal_x > deltal_y ? ORIENTATION_HORIZONTAL
-					: ORIENTATION_VERCATICAL;
+					: ORIENTATION_VERTICAL;
 		}
 		// Movement within 10 pixels on both axes reports vertical without locking, so later moves
 		// can still decide.
-		return ORIENTATION_VERCATICAL;
+		return ORIENTATION_VERTICAL;
 	}
 }
