@@ -112,11 +112,11 @@ public class ScrollOnePageGallery extends Gallery {
 			float end_y) {
 		// Once either axis moves more than 10 pixels the direction is locked for the rest of the
 		// gesture. A tie counts as vertical: dx 12 and dy 12 gives vertical.
-		int deltal_x = Math.abs((int) (end_x - start_x));
-		int deltal_y = Math.abs((int) (end_y - start_y));
-		if (deltal_x > MOTION_EVENT_X_MAX || deltal_y > MOTION_EVENT_Y_MAX) {
+		int delta_x = Math.abs((int) (end_x - start_x));
+		int delta_y = Math.abs((int) (end_y - start_y));
+		if (delta_x > MOTION_EVENT_X_MAX || delta_y > MOTION_EVENT_Y_MAX) {
 			locked = true;
-			return deltal_x > deltal_y ? ORIENTATION_HORIZONTAL
+			return delta_x > delta_y ? ORIENTATION_HORIZONTAL
 					: ORIENTATION_VERTICAL;
 		}
 		// Movement within 10 pixels on both axes reports vertical without locking, so later moves
