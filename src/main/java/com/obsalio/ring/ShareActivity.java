@@ -167,7 +167,7 @@ public class ShareActivity extends RingBaseActivity implements View.OnClickListe
 			if (token.isSessionValid()) {
 				send();
 			} else {
-				authorite();
+				authorize();
 			}
 		} else {
 			if (id == R.id.weibosdk_ll_text_limit_unit) {
@@ -197,7 +197,7 @@ public class ShareActivity extends RingBaseActivity implements View.OnClickListe
 		}
 	}
 
-	private void authorite() {
+	private void authorize() {
 		mWeiboBo.authorize();
 	}
 
