@@ -129,8 +129,8 @@ public class SplashActivity extends TabActivity {
 				String title = getString(R.string.offline_title);
 				String content = getString(R.string.offline_dialog_message);
 				String ok = getString(R.string.offline_dialog_confirm);
-				String cancle = getString(R.string.offline_dialog_cancel);
-				AlertHelper.showConfirm(mContext, title, content, ok, cancle,
+				String cancel = getString(R.string.offline_dialog_cancel);
+				AlertHelper.showConfirm(mContext, title, content, ok, cancel,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
