@@ -55,8 +55,8 @@ public class PushArticleActivity extends RingBaseActivity {
 		ArticleBo bo = new ArticleBo(this, new GetDetailContentCallback(), null);
 		String detailUrl = m.getCustom();
 		if (!StringUtil.isEmpty(detailUrl)) {
-			String xx = Html.fromHtml(detailUrl).toString();
-			bo.setParams(xx);
+			String url = Html.fromHtml(detailUrl).toString();
+			bo.setParams(url);
 			bo.request();
 		}
 	}
