@@ -199,17 +199,17 @@ public class HomeActivity extends RingBaseActivity {
 		}
 	}
 
-	public void initListView(String mHotSales,
+	public void initListView(String slogan,
 			List<ArticleList> articleList) {
 		// A null list keeps the current items, and the loading indicators stay visible.
 		if (articleList != null) {
 			mContentItemList.clear();
 			mContentItemList.addAll(articleList);
 			initAdapter();
-			if (StringUtil.isEmpty(mHotSales)) {
+			if (StringUtil.isEmpty(slogan)) {
 				mHomeTitle.setVisibility(View.GONE);
 			} else {
-				mHomeTitle.setText(mHotSales);
+				mHomeTitle.setText(slogan);
 				mHomeTitle.setVisibility(View.VISIBLE);
 			}
 			hideRefreshView();
