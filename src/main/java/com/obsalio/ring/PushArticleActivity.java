@@ -113,8 +113,8 @@ public class PushArticleActivity extends RingBaseActivity {
 			return screenHeight;
 		}
 
-		public boolean getIsSumSang() {
-			boolean isSumSang = false;
+		public boolean getIsSamsung() {
+			boolean isSamsung = false;
 			String brand = AppHelper.getBrand();
 			String model = AppHelper.getModel();
 			if (brand != null && model != null) {
@@ -122,11 +122,11 @@ public class PushArticleActivity extends RingBaseActivity {
 					model = model.toUpperCase();
 					if (model.contains("I939") || model.contains("I9300")
 							|| model.contains("I9308")) {
-						isSumSang = true;
+						isSamsung = true;
 					}
 				}
 			}
-			return isSumSang;
+			return isSamsung;
 		}
 	}
 

@@ -171,7 +171,7 @@ public class GalleryAdapter extends BaseAdapter {
 			return screenHeight;
 		}
 
-		public boolean getIsSumSang() {
+		public boolean getIsSamsung() {
 			String brand = AppHelper.getBrand();
 			String model = AppHelper.getModel();
 			return (brand != null && model != null && "SAMSUNG"
