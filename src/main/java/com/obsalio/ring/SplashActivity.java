@@ -109,10 +109,10 @@ public class SplashActivity extends TabActivity {
 		if (secondTime - firstTime > 3000) {
 			Toast.makeText(mContext, R.string.exit_app, Toast.LENGTH_SHORT).show();
 			firstTime = secondTime;
-			SharedPreferencesUtil.setLong(mContext, "k_exit_app", Long.valueOf(firstTime));
+			SharedPreferencesUtil.setLong(mContext, "k_exit_app", firstTime);
 			isKeyHandled = true;
 		} else {
-			SharedPreferencesUtil.setLong(mContext, "k_exit_app", Long.valueOf(0L));
+			SharedPreferencesUtil.setLong(mContext, "k_exit_app", 0L);
 			sendBroadcast(new Intent("action_exit_app"));
 			OfflineDownloadManager.getInstance().cancel();
 		}

@@ -66,7 +66,7 @@ public class WelcomeActivity extends RingBaseActivity {
 		if (connected || this.installFirst()) {
 			if(!this.installFirst()){
 				// On first install the 2G/3G image setting is turned on by default.
-				SharedPreferencesUtil.setBoolean(mContext, "k_2g3g_image_setting", Boolean.valueOf(true));
+				SharedPreferencesUtil.setBoolean(mContext, "k_2g3g_image_setting", true);
 			}
 			mThread.start();
 		} else {
@@ -130,7 +130,7 @@ public class WelcomeActivity extends RingBaseActivity {
 	}
 	
 	private void updateInstallFirst(){
-		SharedPreferencesUtil.setBoolean(mContext, "k_sp_install_first", Boolean.TRUE);
+		SharedPreferencesUtil.setBoolean(mContext, "k_sp_install_first", true);
 	}
 	
 	private void switchToSplash() {
