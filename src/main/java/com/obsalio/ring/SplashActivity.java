@@ -154,7 +154,7 @@ public class SplashActivity extends TabActivity {
 		exitBroadcastReceiver = new ExitBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action_exit_app");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(exitBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(exitBroadcastReceiver, filter);
