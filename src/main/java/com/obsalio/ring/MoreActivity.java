@@ -208,11 +208,11 @@ public class MoreActivity extends RingBaseActivity {
 
 		@Override
 		public void call(String msg) {
-			if ("1001".equals(msg)) {
+			if (WeiboBo.TYPE_WEIBO_BIND_SUCCESSFUL.equals(msg)) {
 				CommonUtils.showToast(mContext, getString(R.string.weibo_auth_ok));
-			} else if ("1005".equals(msg)) {
+			} else if (WeiboBo.TYPE_WEIBO_CANCEL.equals(msg)) {
 				CommonUtils.showToast(mContext, getString(R.string.weibo_auth_unbind));
-			} else if ("1003".equals(msg)) {
+			} else if (WeiboBo.TYPE_WEIBO_UNBIND_SUCCESSFUL.equals(msg)) {
 				CommonUtils.showToast(mContext, getString(R.string.weibo_auth_unbind_ok));
 			}
 			initWeibo();

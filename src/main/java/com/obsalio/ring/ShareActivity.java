@@ -245,13 +245,13 @@ public class ShareActivity extends RingBaseActivity implements View.OnClickListe
 		@Override
 		public void call(String state) {
 			// Status codes from WeiboBo: 1001 authorized, 1005 unbound, 1006 error.
-			if("1001".equals(state)){
+			if(WeiboBo.TYPE_WEIBO_BIND_SUCCESSFUL.equals(state)){
 				CommonUtils.showToast(mContext, getString(R.string.weibo_auth_ok));
 				// Refreshes the button label from the newly stored token.
 				initWeibo();
-			}else if("1005".equals(state)){
+			}else if(WeiboBo.TYPE_WEIBO_CANCEL.equals(state)){
 				CommonUtils.showToast(mContext, getString(R.string.weibo_auth_unbind));
-			}else if("1006".equals(state)){
+			}else if(WeiboBo.TYPE_WEIBO_EXCEPTION.equals(state)){
 				CommonUtils.showToast(mContext, getString(R.string.weibo_auth_exception));
 				mWeiboBo.unBindAuthor();
 			}
