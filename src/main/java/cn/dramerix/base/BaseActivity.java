@@ -60,7 +60,7 @@ public abstract class BaseActivity extends Activity {
 
 	protected abstract void initData();
 
-	protected abstract Class<?> getResouceClass();
+	protected abstract Class<?> getResourceClass();
 
 	protected abstract void setCustomTitleTop();
 }

@@ -30,7 +30,7 @@ public class AboutActivity extends RingBaseActivity
 	}
 
 	@Override
-	protected Class<?> getResouceClass()
+	protected Class<?> getResourceClass()
 	{
 		return R.class;
 	}

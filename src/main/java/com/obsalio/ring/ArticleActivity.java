@@ -37,7 +37,7 @@ public class ArticleActivity extends RingBaseActivity {
 	private String mParentKey;
 
 	@Override
-	protected Class<?> getResouceClass() {
+	protected Class<?> getResourceClass() {
 		return R.class;
 	}
 

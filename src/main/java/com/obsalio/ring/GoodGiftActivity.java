@@ -6,7 +6,7 @@ package com.obsalio.ring;
 public class GoodGiftActivity extends RingBaseActivity {
 
 	@Override
-	protected Class<?> getResouceClass() {
+	protected Class<?> getResourceClass() {
 		return R.class;
 	}
 

@@ -62,7 +62,7 @@ public class HomeActivity extends RingBaseActivity {
 	private Menu menu;
 
 	@Override
-	protected Class<?> getResouceClass() {
+	protected Class<?> getResourceClass() {
 		return R.class;
 	}
 

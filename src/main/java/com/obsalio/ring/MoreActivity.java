@@ -326,7 +326,7 @@ public class MoreActivity extends RingBaseActivity {
 	}
 
 	@Override
-	protected Class<?> getResouceClass() {
+	protected Class<?> getResourceClass() {
 		return R.class;
 	}
 

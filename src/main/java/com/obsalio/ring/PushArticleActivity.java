@@ -232,7 +232,7 @@ public class PushArticleActivity extends RingBaseActivity {
 	}
 
 	@Override
-	protected Class<?> getResouceClass() {
+	protected Class<?> getResourceClass() {
 		return R.class;
 	}
 

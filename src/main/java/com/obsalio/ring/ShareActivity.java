@@ -108,7 +108,7 @@ public class ShareActivity extends RingBaseActivity implements View.OnClickListe
 	}
 	
 	@Override
-	protected Class<?> getResouceClass() {
+	protected Class<?> getResourceClass() {
 		return R.class;
 	}
 

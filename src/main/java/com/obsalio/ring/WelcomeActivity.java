@@ -44,7 +44,7 @@ public class WelcomeActivity extends RingBaseActivity {
 	}
 	
 	@Override
-	protected Class<?> getResouceClass() {
+	protected Class<?> getResourceClass() {
 		return R.class;
 	}
 
