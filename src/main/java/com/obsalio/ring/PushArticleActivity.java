@@ -39,7 +39,7 @@ public class PushArticleActivity extends RingBaseActivity {
 	private String title;
 
 	private String pageTemplate = "file:///android_asset/show_article.html";
-	private int screenHeigt;
+	private int screenHeight;
 
 	@Override
 	protected void initComponents() {
@@ -55,8 +55,8 @@ public class PushArticleActivity extends RingBaseActivity {
 		ArticleBo bo = new ArticleBo(this, new GetDetailContentCallback(), null);
 		String detailUrl = m.getCustom();
 		if (!StringUtil.isEmpty(detailUrl)) {
-			String xx = Html.fromHtml(detailUrl).toString();
-			bo.setParams(xx);
+			String url = Html.fromHtml(detailUrl).toString();
+			bo.setParams(url);
 			bo.request();
 		}
 	}
@@ -67,7 +67,7 @@ public class PushArticleActivity extends RingBaseActivity {
 		mBrowser.getSettings().setLoadsImagesAutomatically(true);
 		mBrowser.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		mBrowser.addJavascriptInterface(new ShowNews(), "news");
-		screenHeigt = AppHelper.getScreenHeight(mContext);
+		screenHeight = AppHelper.getScreenHeight(mContext);
 	}
 
 	// 查询文章的具体内容
@@ -110,11 +110,11 @@ public class PushArticleActivity extends RingBaseActivity {
 		}
 
 		public int getScreenHeight() {
-			return screenHeigt;
+			return screenHeight;
 		}
 
-		public boolean getIsSumSang() {
-			boolean isSumSang = false;
+		public boolean getIsSamsung() {
+			boolean isSamsung = false;
 			String brand = AppHelper.getBrand();
 			String model = AppHelper.getModel();
 			if (brand != null && model != null) {
@@ -122,11 +122,11 @@ public class PushArticleActivity extends RingBaseActivity {
 					model = model.toUpperCase();
 					if (model.contains("I939") || model.contains("I9300")
 							|| model.contains("I9308")) {
-						isSumSang = true;
+						isSamsung = true;
 					}
 				}
 			}
-			return isSumSang;
+			return isSamsung;
 		}
 	}
 

@@ -39,7 +39,7 @@ public class SplashActivity extends TabActivity {
 
 	private View mOffline;
 	private TabActivity mContext;
-	private BroadcastReceiver eixtBroadcastReceiver;
+	private BroadcastReceiver exitBroadcastReceiver;
 	private RecordBo mRecordBo;
 	private PushBo mPushBo;
 	private CheckVersionBo mCheckVerBo;
@@ -64,7 +64,7 @@ public class SplashActivity extends TabActivity {
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(eixtBroadcastReceiver);
+		unregisterReceiver(exitBroadcastReceiver);
 		super.onDestroy();
 	}
 
@@ -109,10 +109,10 @@ public class SplashActivity extends TabActivity {
 		if (secondTime - firstTime > 3000) {
 			Toast.makeText(mContext, R.string.exit_app, Toast.LENGTH_SHORT).show();
 			firstTime = secondTime;
-			SharedPreferencesUtil.setLong(mContext, "k_exit_app", Long.valueOf(firstTime));
+			SharedPreferencesUtil.setLong(mContext, "k_exit_app", firstTime);
 			isKeyHandled = true;
 		} else {
-			SharedPreferencesUtil.setLong(mContext, "k_exit_app", Long.valueOf(0L));
+			SharedPreferencesUtil.setLong(mContext, "k_exit_app", 0L);
 			sendBroadcast(new Intent("action_exit_app"));
 			OfflineDownloadManager.getInstance().cancel();
 		}
@@ -129,8 +129,8 @@ public class SplashActivity extends TabActivity {
 				String title = getString(R.string.offline_title);
 				String content = getString(R.string.offline_dialog_message);
 				String ok = getString(R.string.offline_dialog_confirm);
-				String cancle = getString(R.string.offline_dialog_cancel);
-				AlertHelper.showConfirm(mContext, title, content, ok, cancle,
+				String cancel = getString(R.string.offline_dialog_cancel);
+				AlertHelper.showConfirm(mContext, title, content, ok, cancel,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -151,13 +151,13 @@ public class SplashActivity extends TabActivity {
 
 	// 多界面同步退出
 	protected void registerExitReceiver() {
-		eixtBroadcastReceiver = new ExitBroadcastReceiver();
+		exitBroadcastReceiver = new ExitBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action_exit_app");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(eixtBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(exitBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(eixtBroadcastReceiver, filter);
+			registerReceiver(exitBroadcastReceiver, filter);
 		}
 	}
 
