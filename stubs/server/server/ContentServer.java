@@ -18,7 +18,7 @@
  *                            list <file>, built on each request: ring_list/<list file up to its first
  *                            '.'> for it and each sub-list, ring_page/<Item file as is> (the page HTML),
  *                            ring_pic/<name> for each <img alt="name" src=".../img/x"> of those pages and
- *                            each item's icon_file (OfflineZipUitl writes them to the article picture
+ *                            each item's icon_file (OfflineZipUtil writes them to the article picture
  *                            folder that ImageLoader reads by icon_file and offline pages by alt).
  *  /article?f=<page file>    ArticleTask: {"content":{"title":B,"date":B,"content":B}}; title and date
  *                            from the list item whose file is <page file> (as offline), content the page.

@@ -26,7 +26,7 @@ import com.obsalio.ring.bo.MenuBo;
 import com.obsalio.ring.common.Config;
 import com.obsalio.ring.datamgr.ArticleDataMgr;
 import com.obsalio.ring.offline.OfflineDownloadManager;
-import com.obsalio.ring.offline.OfflineZipUitl;
+import com.obsalio.ring.offline.OfflineZipUtil;
 import com.obsalio.ring.sqlite.model.ArticleList;
 import com.obsalio.ring.sqlite.model.Menu;
 import com.obsalio.ring.sqlite.service.ArticleListService;
@@ -245,7 +245,7 @@ public class OfflineDownloadTest extends AppTestBase {
 				zip.write(1);
 			}
 		}
-		OfflineZipUitl.parseZip(Config.SDCARD_OFFLINE_PACKAGE, "p");
+		OfflineZipUtil.parseZip(Config.SDCARD_OFFLINE_PACKAGE, "p");
 		assertTrue(new File(Config.SDCARD_ARTICLE_PIC, "in.png").isFile());
 		assertFalse(new File(Config.SDCARD_ARTICLE_PIC, "../out.png").exists());
 		assertFalse(new File(Config.SDCARD_OFFLINE_ARTICLE_PAGE_TEMP, "../../out.html").exists());

@@ -292,10 +292,10 @@ public class OfflineDownloadManager {
 		@Override
 		public void run() {
 		    if (p != null) {
-			OfflineZipUitl.parseZip(p.filePath, p.fileName);// 解压到ring_pic、ring_list和ring_page文件夹
+			OfflineZipUtil.parseZip(p.filePath, p.fileName);// 解压到ring_pic、ring_list和ring_page文件夹
 			Menu menu = MenuDataMgr.getInstance().getMenu(
 				mContext, index);
-			OfflineZipUitl.save2sqlite(mContext, menu);
+			OfflineZipUtil.save2sqlite(mContext, menu);
 
 			// 最后一个包(按下载顺序)解压完成后，重新刷新文章列表
 			if (index == ps.size() - 1) {

@@ -36,7 +36,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
-public class OfflineZipUitl {
+public class OfflineZipUtil {
 
     /**
      * zipDir is joined to zipName with no separator, so it must already end with one. A missing
