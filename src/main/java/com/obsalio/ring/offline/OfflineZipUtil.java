@@ -89,7 +89,7 @@ public class OfflineZipUtil {
             } else if ("ring_list".equals(dir)) {
                 saveArticleList(zipFile.getInputStream(entry), filename);
             } else if ("ring_page".equals(dir)) {
-                saveArticlePae(zipFile.getInputStream(entry), filename);
+                saveArticlePage(zipFile.getInputStream(entry), filename);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -104,7 +104,7 @@ public class OfflineZipUtil {
         }
     }
 
-    private static void saveArticlePae(InputStream in, String filename) {
+    private static void saveArticlePage(InputStream in, String filename) {
         if (isWithinDir(Config.SDCARD_OFFLINE_ARTICLE_PAGE_TEMP, filename)) {
             SdCardTool.write(in, Config.SDCARD_OFFLINE_ARTICLE_PAGE_TEMP, filename);
         }
