@@ -18,7 +18,7 @@ import cn.dramerix.tools.StringUtil;
 import com.obsalio.ring.bo.CheckVersionBo;
 import com.obsalio.ring.entity.VersionEntity;
 import com.obsalio.ring.resp.VersionResp;
-import com.obsalio.ring.util.GlobalExceptionHanlder;
+import com.obsalio.ring.util.GlobalExceptionHandler;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -51,7 +51,7 @@ public abstract class RingBaseActivity extends BaseActivity {
 			});
 		}
 		
-		GlobalExceptionHanlder.getInstance().register(mContext);
+		GlobalExceptionHandler.getInstance().register(mContext);
 	}
 
 	@Override

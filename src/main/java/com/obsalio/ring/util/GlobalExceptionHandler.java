@@ -20,14 +20,14 @@ import java.util.Locale;
  * 全局异常处理: writes the stack trace of an uncaught exception to a file under
  * Config.SDCARD_LOG_DIR, then hands the exception on to the handler that was there before.
  */
-public class GlobalExceptionHanlder implements Thread.UncaughtExceptionHandler {
+public class GlobalExceptionHandler implements Thread.UncaughtExceptionHandler {
 
-    private static final GlobalExceptionHanlder INSTANCE = new GlobalExceptionHanlder();
+    private static final GlobalExceptionHandler INSTANCE = new GlobalExceptionHandler();
 
     private Thread.UncaughtExceptionHandler previousHandler;
     private String packageName;
 
-    public static GlobalExceptionHanlder getInstance() {
+    public static GlobalExceptionHandler getInstance() {
         return INSTANCE;
     }
 
