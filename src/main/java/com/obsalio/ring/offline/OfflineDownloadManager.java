@@ -115,7 +115,7 @@ public class OfflineDownloadManager {
 	    notificationManager = (NotificationManager) context
 		    .getSystemService(Context.NOTIFICATION_SERVICE);
 	    createNotification(R.drawable.ic_launcher);
-	    sendNofify(ps.get(0));
+	    sendNotify(ps.get(0));
 
 	    Toast.makeText(mContext,
 		    mContext.getString(R.string.offline_title),
@@ -170,7 +170,7 @@ public class OfflineDownloadManager {
      * throttle drops updates closer than 500 ms, so the final state can be lost unless it passes
      * the throttle.
      */
-    public void sendNofify(final Progress p) {
+    public void sendNotify(final Progress p) {
 	new Runnable() {
 	    @Override
 	    public void run() {
@@ -247,7 +247,7 @@ public class OfflineDownloadManager {
 
 	@Override
 	public void onProgress(Progress p) {
-	    sendNofify(p);
+	    sendNotify(p);
 	    if (listeners != null && !listeners.isEmpty()) {
 		for (DownloadListener l : listeners) {
 		    l.onProgress(p);
