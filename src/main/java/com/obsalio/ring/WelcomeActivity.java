@@ -151,7 +151,7 @@ public class WelcomeActivity extends RingBaseActivity {
 		if(menuConfigBo!=null && !isFinishing()){
 			// Stops the menu request when leaving the screen; after the move to the tab host it
 			// goes on and refreshes the stored menus.
-			menuConfigBo.cancle();
+			menuConfigBo.cancel();
 		}
 	}
 	

@@ -36,7 +36,7 @@ public class MenuBo extends BaseBo implements HttpCallBack<MenuResp>{
         return task != null && task.getStatus().equals(AsyncTask.Status.RUNNING);
     }
 
-    public void cancle(){
+    public void cancel(){
         if(task != null){
             task.cancel(true);
         }
