@@ -172,7 +172,7 @@ public class MenuTabsBo extends BaseBo{
      * Gets the menu tabs index of Current. 
      * @return
      */
-    public int getCurPagTabIndex(){
+    public int getCurrentTabIndex(){
         return mCurrentTabIndex;
     }
     
