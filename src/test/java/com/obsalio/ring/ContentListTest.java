@@ -199,11 +199,11 @@ public class ContentListTest extends AppTestBase {
 		Files.copy(new File("stubs/server/data/img/red.png").toPath(), pic.toPath());
 		ImageView v = new ImageView(app);
 		String url = server.base() + "/img/red.png";
-		Bitmap fromFile = ImageLoader.getInstance().loadBitmapOvri(app, v, url, "x.png");
+		Bitmap fromFile = ImageLoader.getInstance().loadBitmap(app, v, url, "x.png");
 		assertEquals(pixel("red.png"), fromFile.getPixel(8, 8));
 		assertSame(fromFile, ((BitmapDrawable) v.getDrawable()).getBitmap());
 		pic.delete();
-		assertSame(fromFile, ImageLoader.getInstance().loadBitmapOvri(app, v, url, "x.png"));
+		assertSame(fromFile, ImageLoader.getInstance().loadBitmap(app, v, url, "x.png"));
 		assertEquals(0, requests("/img/red.png"));
 	}
 
@@ -218,13 +218,13 @@ public class ContentListTest extends AppTestBase {
 		}
 		ImageView v = new ImageView(app);
 		setNetwork(ConnectivityManager.TYPE_MOBILE);
-		assertNotNull(ImageLoader.getInstance().loadBitmapOvri(app, v, url, "a.png")); // setting off: kept
+		assertNotNull(ImageLoader.getInstance().loadBitmap(app, v, url, "a.png")); // setting off: kept
 		SharedPreferencesUtil.setBoolean(app, "k_2g3g_image_setting", true);
-		assertNull(ImageLoader.getInstance().loadBitmapOvri(app, v, url, "b.png"));
-		assertNull(ImageLoaderGrid.getInstance().loadBitmapOvri(app, v, url, "c.png", R.drawable.default_image_big));
+		assertNull(ImageLoader.getInstance().loadBitmap(app, v, url, "b.png"));
+		assertNull(ImageLoaderGrid.getInstance().loadBitmap(app, v, url, "c.png", R.drawable.default_image_big));
 		waitFor(() -> requests("/img/red.png") == 2 && new File(dir, "b.png").exists() && new File(dir, "c.png").exists());
 		setNetwork(ConnectivityManager.TYPE_WIFI);
-		assertNotNull(ImageLoader.getInstance().loadBitmapOvri(app, v, url, "d.png")); // wifi: kept
+		assertNotNull(ImageLoader.getInstance().loadBitmap(app, v, url, "d.png")); // wifi: kept
 	}
 
 	@Test

@@ -73,7 +73,7 @@ public class GiftListAdapter extends BaseAdapter {
 		if (entity != null) {
 			String imgUrl = entity.getIcon();
 			imgView.setImageResource(R.drawable.default_image_big);
-			ImageLoaderGrid.getInstance().loadBitmapOvri(mContext, imgView,
+			ImageLoaderGrid.getInstance().loadBitmap(mContext, imgView,
 					imgUrl, entity.getIconFile(), R.drawable.default_image_big);
 			
 			String title = entity.getName();

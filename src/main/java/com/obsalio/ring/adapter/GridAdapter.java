@@ -68,7 +68,7 @@ public class GridAdapter extends BaseAdapter {
 		ArticleList entity = mContentList.get(position);
 		String imgUrl = entity.getIcon();
 		mGridItemImg.setImageResource(R.drawable.default_image);
-		ImageLoader.getInstance().loadBitmapOvri(mContext, mGridItemImg,
+		ImageLoader.getInstance().loadBitmap(mContext, mGridItemImg,
 				imgUrl, entity.getIconFile());
 		String title = entity.getName();
 		if (!StringUtil.isEmpty(title)) {

@@ -82,7 +82,7 @@ public class ListAdapter extends BaseAdapter {
         }
 		String imgUrl = entity.getIcon();
 		mImgIcon.setImageResource(R.drawable.default_image);
-		ImageLoader.getInstance().loadBitmapOvri(mContext, mImgIcon, imgUrl,
+		ImageLoader.getInstance().loadBitmap(mContext, mImgIcon, imgUrl,
 				entity.getIconFile());
 		String title = entity.getName();
 		mTvTitle.setText(title);

@@ -61,7 +61,7 @@ public class ImageLoader extends ImageFactory {
      * loadBitmap without a context set would fail there.
      */
     @SuppressWarnings("unused")
-    public Bitmap loadBitmapOvri(Context context, final View imageViewOrAnimDrawable,
+    public Bitmap loadBitmap(Context context, final View imageViewOrAnimDrawable,
                                  final String url, final String cacheKey) {
         mContext = context;
         return super.loadBitmap(imageViewOrAnimDrawable, url, cacheKey, bitmapResourceIdDef());

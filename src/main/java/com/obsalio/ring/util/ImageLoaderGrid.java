@@ -61,7 +61,7 @@ public class ImageLoaderGrid extends ImageFactory {
      * lookup read it.
      */
     @SuppressWarnings("unused")
-    public Bitmap loadBitmapOvri(Context context, final View imageViewOrAnimDrawable,
+    public Bitmap loadBitmap(Context context, final View imageViewOrAnimDrawable,
                                  final String url, final String cacheKey, final int resourceIdDefaultIcon) {
         mContext = context;
         return super.loadBitmap(imageViewOrAnimDrawable, url, cacheKey, resourceIdDefaultIcon);
