@@ -71,7 +71,7 @@ public class MenuTabsBo extends BaseBo{
             // Each child becomes the tab tagged "menu_tag_" plus its index; a layout with more
             // than five children runs past the intents array.
             for(int i=0; i<count; i++){
-                v = (View) mMenuLayout.getChildAt(i);
+                v = mMenuLayout.getChildAt(i);
                 tag = "menu_tag_" + i;
                 v.setTag(tag);
                 v.setOnClickListener(new OnTabSpecClickListener(i));

@@ -37,7 +37,7 @@ public class CheckVersionTask extends
 			// A failed request keeps the status execute set; a mapping error below sets "-1".
 			resp = (VersionResp) request.execute(url);
 			if (resp.isSuccess()) {
-				VersionEntity entity = (VersionEntity) JsonUtil
+				VersionEntity entity = JsonUtil
 						.toObject(resp.getHttpResult(), VersionEntity.class);
 				resp.setEntity(entity);
 			}

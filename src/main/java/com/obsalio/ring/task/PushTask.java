@@ -45,7 +45,7 @@ public class PushTask extends BaseTask<Void, Void, Void> {
 				if (resp.isSuccess()) {
 					String result = resp.getHttpResult();
 					if (!StringUtil.isEmpty(result)) {
-						NotificationEntity entity = (NotificationEntity) JsonUtil
+						NotificationEntity entity = JsonUtil
 								.toObject(result,
 										NotificationEntity.class);
 						// A notification without content is dropped, leaving the notice unset.
