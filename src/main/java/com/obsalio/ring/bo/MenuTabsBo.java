@@ -65,7 +65,6 @@ public class MenuTabsBo extends BaseBo{
         if(count == 0){ 
             Log.w("tabs no one.");
         } else {
-            TabHost tabhost = mTabHost;
             View v;
             String tag;
             // Each child becomes the tab tagged "menu_tag_" plus its index; a layout with more
@@ -75,7 +74,7 @@ public class MenuTabsBo extends BaseBo{
                 tag = "menu_tag_" + i;
                 v.setTag(tag);
                 v.setOnClickListener(new OnTabSpecClickListener(i));
-                tabhost.addTab(tabhost.newTabSpec(tag)
+                mTabHost.addTab(mTabHost.newTabSpec(tag)
                         .setIndicator(tag)
                         .setContent(intents[i]));
                 menus.add(v);

@@ -194,8 +194,7 @@ public class MenuDataMgr extends DataManager {
 
     public BitmapDrawable getMenuMoreIconFocus(Context context) {
         Bitmap b = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_menu_5_pressed);
-        BitmapDrawable d = new BitmapDrawable(b);
-        return d;
+        return new BitmapDrawable(b);
     }
 
     /**

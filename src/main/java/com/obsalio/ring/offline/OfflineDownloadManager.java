@@ -188,10 +188,9 @@ public class OfflineDownloadManager {
 				    .getString(R.string.offline_progress_desc);
 			    content = String.format(content, p.name,MathUtil.percent(p.total, p.complete));
 			}
-			Notification notification = mNotification;
-			notification.contentView.setTextViewText(R.id.title, title);
-			notification.contentView.setTextViewText(R.id.text, content);
-			notificationManager.notify(NOTIFY_ID, notification);
+			mNotification.contentView.setTextViewText(R.id.title, title);
+			mNotification.contentView.setTextViewText(R.id.text, content);
+			notificationManager.notify(NOTIFY_ID, mNotification);
 		    }
 		}
 	    }

@@ -114,8 +114,7 @@ public class MenuTask extends BaseTask<Void, String, MenuResp> {
 		// Creates the cache directory on first use; the File itself is not created here.
 		if (!dir.exists())
 			dir.mkdirs();
-		File file = new File(cacheDir, fileName);
-		return file;
+		return new File(cacheDir, fileName);
 	}
 
 	private FileOutputStream createOutputStream(File file) {
