@@ -40,7 +40,7 @@ public class GetContentTask extends BaseTask<Void, Void, Void> {
 					InputStream in = new ByteArrayInputStream(xmlStr
 							.trim().getBytes());
 					Parser parser = XmlParseFactory
-							.creator(2);
+							.creator(XmlParseFactory.CONTENT_PARSER);
 					// An empty or null list leaves the entity unset rather than failing.
 					List<ContentEntity> list = (List<ContentEntity>) parser.parse(in);
 					if (list != null && list.size() > 0) {
