@@ -40,8 +40,8 @@ public class MenuTabsBo extends BaseBo{
     private TabHost mTabHost;
     private int count;
     
-    public MenuTabsBo(Activity args, TabHost tabhost) {
-        super(args);
+    public MenuTabsBo(Activity activity, TabHost tabhost) {
+        super(activity);
         mTabHost = tabhost;
         init();
     }

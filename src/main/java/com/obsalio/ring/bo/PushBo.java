@@ -24,8 +24,8 @@ public class PushBo implements HttpCallBack<PushResp>{
 
     private Context mContext;
     
-    public PushBo(Context args){
-        mContext = args;
+    public PushBo(Context context){
+        mContext = context;
     }
     
     public void startPush(){

@@ -14,8 +14,8 @@ import com.obsalio.ring.task.RecordChannelTask;
  */
 public class RecordBo extends BaseBo implements HttpCallBack<BaseResp>{
 
-    public RecordBo(Activity args){
-        super(args);
+    public RecordBo(Activity activity){
+        super(activity);
     }
     public void record(){
         RecordChannelTask task = new RecordChannelTask(this, mActivity);

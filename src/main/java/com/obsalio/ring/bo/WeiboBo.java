@@ -38,8 +38,8 @@ public class WeiboBo extends BaseBo {
     private Weibo mWeibo;
     private ICallBack icall;
 
-    public WeiboBo(Activity a, ICallBack icall) {
-        super(a);
+    public WeiboBo(Activity activity, ICallBack icall) {
+        super(activity);
         this.icall = icall;
         mWeibo = Weibo.getInstance(Config.CONSUMER_KEY, Config.REDIRECT_URL);
     }
@@ -85,12 +85,12 @@ public class WeiboBo extends BaseBo {
         }
 
         @Override
-        public void onError(WeiboDialogError arg0) {
+        public void onError(WeiboDialogError e) {
             icall.call(TYPE_WEIBO_BIND_FAIL);
         }
 
         @Override
-        public void onWeiboException(WeiboException arg0) {
+        public void onWeiboException(WeiboException e) {
             icall.call(TYPE_WEIBO_EXCEPTION);
         }
 

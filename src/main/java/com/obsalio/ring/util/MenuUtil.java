@@ -7,13 +7,13 @@ import cn.dramerix.tools.SharedPreferencesUtil;
 public class MenuUtil {
 
     // 获取about
-    public static String getAbout(Context mContext) {
-        return SharedPreferencesUtil.getValue(mContext, "k_sp_about");
+    public static String getAbout(Context context) {
+        return SharedPreferencesUtil.getValue(context, "k_sp_about");
     }
 
     // 保存about
-    public static void saveAbout(Context mContext, String couTextNum) {
-        SharedPreferencesUtil.setValue(mContext, "k_sp_about", couTextNum);
+    public static void saveAbout(Context context, String about) {
+        SharedPreferencesUtil.setValue(context, "k_sp_about", about);
     }
 
 }
