@@ -35,7 +35,7 @@ public class ArticleDataMgr extends DataManager {
      * Raw HashMap: any thread other than the synchronized full load can race on this map.
      */
     private Map<String, List<ArticleList>> articles = new HashMap();
-    private boolean LOAD_SUCCESS = false;
+    private boolean loadSuccess = false;
 
     public synchronized void loadDataSqlite(Context context) {
         ArticleListService service = ArticleListService.newInstance(context);
@@ -89,7 +89,7 @@ public class ArticleDataMgr extends DataManager {
 
         // Set even when the table is empty, so an empty database is not queried again on each
         // lookup.
-        LOAD_SUCCESS = true;
+        loadSuccess = true;
 
     }
 
@@ -146,7 +146,7 @@ public class ArticleDataMgr extends DataManager {
             return result;
         }
 
-        if (!LOAD_SUCCESS) {
+        if (!loadSuccess) {
             loadDataSqlite(context);
         }
         if (articles.containsKey(fileKey)) {

@@ -55,7 +55,7 @@ public class MenuDataMgr extends DataManager {
      * Stays false while the table is empty, so every lookup queries SQLite again until menus
      * exist.
      */
-    private boolean LOAD_SUCCESS = false;
+    private boolean loadSuccess = false;
 
     public void loadDataSqlite(Context context) {
         MenuService service = MenuService.newInstance(context);
@@ -63,7 +63,7 @@ public class MenuDataMgr extends DataManager {
 
         if (tempList != null && tempList.size() > 0) {
             refresh(context, tempList);
-            LOAD_SUCCESS = true;
+            loadSuccess = true;
         }
     }
 
@@ -141,7 +141,7 @@ public class MenuDataMgr extends DataManager {
 
     public Menu getMenu(Context context, int position) {
         Menu menu = null;
-        if (!LOAD_SUCCESS) {
+        if (!loadSuccess) {
             loadDataSqlite(context);
         }
         if (menus != null && position < menus.size()) {
@@ -151,7 +151,7 @@ public class MenuDataMgr extends DataManager {
     }
 
     public List<Menu> getMenus(Context context) {
-        if (!LOAD_SUCCESS) {
+        if (!loadSuccess) {
             loadDataSqlite(context);
         }
         // Returns the live cached list, which refresh clears and refills in place.
