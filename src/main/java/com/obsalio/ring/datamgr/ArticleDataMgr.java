@@ -54,25 +54,25 @@ public class ArticleDataMgr extends DataManager {
 
             List<ArticleList> grpList = new ArrayList<ArticleList>();
 
-            String FILE_KEY = null;
+            String fileKey = null;
 
             for (int i = 0; i < tempList.size(); i++) {
                 ArticleList item = tempList.get(i);
                 String parentKey = item.getParentFile();
 
                 if (i == 0) {
-                    FILE_KEY = parentKey;
+                    fileKey = parentKey;
                 }
 
                 // Calls equals on the row's parent key, so a row with a null parent file throws
                 // here.
-                if (parentKey.equals(FILE_KEY)) {
+                if (parentKey.equals(fileKey)) {
 
                 } else {
                     // store the finished group and start a new one
-                    articles.put(FILE_KEY, grpList);
+                    articles.put(fileKey, grpList);
                     grpList = new ArrayList<ArticleList>();
-                    FILE_KEY = parentKey;
+                    fileKey = parentKey;
                 }
 
                 grpList.add(item);
@@ -80,7 +80,7 @@ public class ArticleDataMgr extends DataManager {
                 // The last group is never closed by a key change, so it is stored here after the
                 // final row.
                 if ((i + 1) == tempList.size()) {
-                    articles.put(FILE_KEY, grpList);
+                    articles.put(fileKey, grpList);
                     grpList = new ArrayList<ArticleList>();
                 }
 
