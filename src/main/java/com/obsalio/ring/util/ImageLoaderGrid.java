@@ -106,44 +106,44 @@ public class ImageLoaderGrid extends ImageFactory {
     @Override
     protected void setImageView(String pathOrResourceId, View imageViewOrAnimDrawable, Bitmap bitmap,int id) {
         if (bitmap != null) {
-            Bitmap disPlayBitmap = bitmap;
-            int ScreenWidth = AppHelper.getScreenWidth(mContext);
+            Bitmap displayBitmap = bitmap;
+            int screenWidth = AppHelper.getScreenWidth(mContext);
             int bitmapWidth = bitmap.getWidth();
             // Scales only when the widths differ; for example, a 360 wide bitmap on a 720 wide
             // screen is drawn at 720.
-            if (ScreenWidth != bitmapWidth) {
-                disPlayBitmap = zoomIn(bitmap, ScreenWidth);
-                bitmapWidth = disPlayBitmap.getWidth();
-                int height = disPlayBitmap.getHeight();
+            if (screenWidth != bitmapWidth) {
+                displayBitmap = zoomIn(bitmap, screenWidth);
+                bitmapWidth = displayBitmap.getWidth();
+                int height = displayBitmap.getHeight();
                 System.out.println("height" + height);
                 System.out.println("bitmapWidth:" + bitmapWidth);
             }
-            super.setImageView(pathOrResourceId, imageViewOrAnimDrawable, disPlayBitmap,id);
+            super.setImageView(pathOrResourceId, imageViewOrAnimDrawable, displayBitmap,id);
         }
     }
 
     /**
      * 将图片缩放到与屏幕宽度一样
      */
-    private Bitmap zoomIn(Bitmap bmp, int ScreenWidth) {
+    private Bitmap zoomIn(Bitmap bmp, int screenWidth) {
         int bmpWidth = bmp.getWidth();
         int bmpHeight = bmp.getHeight();
         Matrix matrix = null;
-        Bitmap disPlayBitmap = null;
+        Bitmap displayBitmap = null;
 
-        if (ScreenWidth > bmpWidth) {
-            float s = (float) ScreenWidth / bmpWidth;// 把图片扩大到等于屏幕宽度
+        if (screenWidth > bmpWidth) {
+            float s = (float) screenWidth / bmpWidth;// 把图片扩大到等于屏幕宽度
             matrix = new Matrix();
             matrix.postScale(s, s); // 长和宽放大缩小的比例
-            disPlayBitmap = Bitmap.createBitmap(bmp, 0, 0, bmpWidth, bmpHeight,
+            displayBitmap = Bitmap.createBitmap(bmp, 0, 0, bmpWidth, bmpHeight,
                     matrix, true);
         } else { // 屏幕比图片小，把图片缩小到屏幕宽度
-            float s = (float) ScreenWidth / bmpWidth;// 把图片缩小到等于屏幕宽度
+            float s = (float) screenWidth / bmpWidth;// 把图片缩小到等于屏幕宽度
             matrix = new Matrix();
             matrix.postScale(s, s); // 长和宽放大缩小的比例
-            disPlayBitmap = Bitmap.createBitmap(bmp, 0, 0, bmpWidth, bmpHeight,
+            displayBitmap = Bitmap.createBitmap(bmp, 0, 0, bmpWidth, bmpHeight,
                     matrix, true);
         }
-        return disPlayBitmap;
+        return displayBitmap;
     }
 }
