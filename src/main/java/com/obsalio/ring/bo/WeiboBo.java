@@ -67,8 +67,8 @@ public class WeiboBo extends BaseBo {
         @Override
         public void onComplete(Bundle values) {
             String token = values.getString("access_token");
-            String expires_in = values.getString("expires_in");
-            accessToken = new Oauth2AccessToken(token, expires_in);
+            String expiresIn = values.getString("expires_in");
+            accessToken = new Oauth2AccessToken(token, expiresIn);
             // A token is stored only when its session is valid, and an invalid one reports a bind
             // failure.
             if (accessToken.isSessionValid()) {

@@ -34,7 +34,7 @@ public class RecordChannelTask extends BaseTask<Void, Void, BaseResp> {
 		String osVersion = AppHelper.getOSRelease();
 		String appId = AppHelper.getPackageName(mContext);
 		String appName = mContext.getString(R.string.app_name);
-		String carieer = AppHelper.getSimOperatorName(mContext);
+		String carrier = AppHelper.getSimOperatorName(mContext);
 		String brand = AppHelper.getBrand();
 		String manufacturer = AppHelper
 				.getManufacturer();
@@ -60,7 +60,7 @@ public class RecordChannelTask extends BaseTask<Void, Void, BaseResp> {
 		request.addParameter("lat", "");
 		request.addParameter("lng", "");
 		request.addParameter("access_type", accessType);
-		request.addParameter("carieer", carieer);
+		request.addParameter("carieer", carrier);
 		request.addParameter("manufacturer", manufacturer);
 		request.addParameter("brand", brand);
 		// Falls back to the IMEI when the serial is empty, so mac is filled whenever either value
