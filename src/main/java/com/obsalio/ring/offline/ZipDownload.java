@@ -36,7 +36,7 @@ public class ZipDownload  extends AsyncTask<Void,Progress,List<Progress>>{
 	 * Static, so it is created when the class first loads; that thread must have a Looper for the
 	 * messages to be delivered.
 	 */
-	private static final InternalHandler sdHandler=new InternalHandler();
+	private static final InternalHandler sHandler=new InternalHandler();
 	DownloadListener mListener;
 	/**
 	 * Volatile because cancel() clears it from another thread while the download loop polls it.
@@ -221,9 +221,9 @@ public class ZipDownload  extends AsyncTask<Void,Progress,List<Progress>>{
 	 * @param exception
 	 */
 	private void error(DownloadException exception){
-		// The error is routed through sdHandler rather than publishProgress so onError runs on the
+		// The error is routed through sHandler rather than publishProgress so onError runs on the
 		// handler's thread.
-		sdHandler.obtainMessage(MESSAGE_POST_ERROR, new DownloadResult(this, null, exception)).sendToTarget();
+		sHandler.obtainMessage(MESSAGE_POST_ERROR, new DownloadResult(this, null, exception)).sendToTarget();
 	}
 	private void onError(DownloadException exception){
 		if(mListener!=null){
@@ -237,7 +237,7 @@ public class ZipDownload  extends AsyncTask<Void,Progress,List<Progress>>{
 	private void postProgress(Progress progress){
 		// Sends the finished item separately from onProgressUpdate so the listener can tell
 		// completion apart from partial progress.
-		sdHandler.obtainMessage(MESSAGE_POST_PROGRESS, new DownloadResult(this, progress, null)).sendToTarget();
+		sHandler.obtainMessage(MESSAGE_POST_PROGRESS, new DownloadResult(this, progress, null)).sendToTarget();
 	}
 	protected void onPostProgress(Progress progress){
 		if(mListener!=null){
