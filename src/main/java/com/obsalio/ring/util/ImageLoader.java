@@ -79,9 +79,9 @@ public class ImageLoader extends ImageFactory {
         if (CommonUtils.is3g2g(mContext)) {
             // When the "images on wifi only" setting is on over 2g/3g, the saved file is deleted
             // before loading, so any cached copy on disk is dropped.
-            boolean tag = SharedPreferencesUtil.getBoolean(mContext,
+            boolean wifiOnly = SharedPreferencesUtil.getBoolean(mContext,
                     "k_2g3g_image_setting");// 仅在wifi状态下显示图片
-            if (tag) {
+            if (wifiOnly) {
                 // 删除图片
                 File imgFile = new File(pathImage);
                 if (imgFile.exists()) {

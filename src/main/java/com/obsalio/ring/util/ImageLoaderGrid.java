@@ -79,9 +79,9 @@ public class ImageLoaderGrid extends ImageFactory {
         if (CommonUtils.is3g2g(mContext)) {
             // With the wifi-only setting on a 2g/3g connection, the stored file is removed before
             // the load.
-            boolean tag = SharedPreferencesUtil.getBoolean(mContext,
+            boolean wifiOnly = SharedPreferencesUtil.getBoolean(mContext,
                     "k_2g3g_image_setting");// 仅在wifi状态下显示图片
-            if (tag) {
+            if (wifiOnly) {
                 // 删除图片
                 File imgFile = new File(pathImage);
                 if (imgFile.exists()) {
