@@ -32,8 +32,8 @@ public class ContentBo extends BaseBo implements HttpCallBack<ContentResp> {
 
     public void request() {
         mActivity.showProgressBar();
-        GetContentTask mContentTask = new GetContentTask(this, url);
-        mContentTask.execute();
+        GetContentTask task = new GetContentTask(this, url);
+        task.execute();
     }
 
     @Override
