@@ -40,8 +40,8 @@ public class MenuTabsBo extends BaseBo{
     private TabHost mTabHost;
     private int count;
     
-    public MenuTabsBo(Activity args, TabHost tabhost) {
-        super(args);
+    public MenuTabsBo(Activity activity, TabHost tabhost) {
+        super(activity);
         mTabHost = tabhost;
         init();
     }
@@ -65,17 +65,16 @@ public class MenuTabsBo extends BaseBo{
         if(count == 0){ 
             Log.w("tabs no one.");
         } else {
-            TabHost tabhost = mTabHost;
             View v;
             String tag;
             // Each child becomes the tab tagged "menu_tag_" plus its index; a layout with more
             // than five children runs past the intents array.
             for(int i=0; i<count; i++){
-                v = (View) mMenuLayout.getChildAt(i);
+                v = mMenuLayout.getChildAt(i);
                 tag = "menu_tag_" + i;
                 v.setTag(tag);
                 v.setOnClickListener(new OnTabSpecClickListener(i));
-                tabhost.addTab(tabhost.newTabSpec(tag)
+                mTabHost.addTab(mTabHost.newTabSpec(tag)
                         .setIndicator(tag)
                         .setContent(intents[i]));
                 menus.add(v);
@@ -172,7 +171,7 @@ public class MenuTabsBo extends BaseBo{
      * Gets the menu tabs index of Current. 
      * @return
      */
-    public int getCurPagTabIndex(){
+    public int getCurrentTabIndex(){
         return mCurrentTabIndex;
     }
     

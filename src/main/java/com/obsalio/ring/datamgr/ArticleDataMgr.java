@@ -35,7 +35,7 @@ public class ArticleDataMgr extends DataManager {
      * Raw HashMap: any thread other than the synchronized full load can race on this map.
      */
     private Map<String, List<ArticleList>> articles = new HashMap();
-    private boolean LOAD_SUCCESS = false;
+    private boolean loadSuccess = false;
 
     public synchronized void loadDataSqlite(Context context) {
         ArticleListService service = ArticleListService.newInstance(context);
@@ -54,25 +54,25 @@ public class ArticleDataMgr extends DataManager {
 
             List<ArticleList> grpList = new ArrayList<ArticleList>();
 
-            String FILE_KEY = null;
+            String fileKey = null;
 
             for (int i = 0; i < tempList.size(); i++) {
                 ArticleList item = tempList.get(i);
                 String parentKey = item.getParentFile();
 
                 if (i == 0) {
-                    FILE_KEY = parentKey;
+                    fileKey = parentKey;
                 }
 
                 // Calls equals on the row's parent key, so a row with a null parent file throws
                 // here.
-                if (parentKey.equals(FILE_KEY)) {
+                if (parentKey.equals(fileKey)) {
 
                 } else {
                     // store the finished group and start a new one
-                    articles.put(FILE_KEY, grpList);
+                    articles.put(fileKey, grpList);
                     grpList = new ArrayList<ArticleList>();
-                    FILE_KEY = parentKey;
+                    fileKey = parentKey;
                 }
 
                 grpList.add(item);
@@ -80,7 +80,7 @@ public class ArticleDataMgr extends DataManager {
                 // The last group is never closed by a key change, so it is stored here after the
                 // final row.
                 if ((i + 1) == tempList.size()) {
-                    articles.put(FILE_KEY, grpList);
+                    articles.put(fileKey, grpList);
                     grpList = new ArrayList<ArticleList>();
                 }
 
@@ -89,7 +89,7 @@ public class ArticleDataMgr extends DataManager {
 
         // Set even when the table is empty, so an empty database is not queried again on each
         // lookup.
-        LOAD_SUCCESS = true;
+        loadSuccess = true;
 
     }
 
@@ -146,7 +146,7 @@ public class ArticleDataMgr extends DataManager {
             return result;
         }
 
-        if (!LOAD_SUCCESS) {
+        if (!loadSuccess) {
             loadDataSqlite(context);
         }
         if (articles.containsKey(fileKey)) {

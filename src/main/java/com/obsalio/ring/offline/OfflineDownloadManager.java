@@ -115,7 +115,7 @@ public class OfflineDownloadManager {
 	    notificationManager = (NotificationManager) context
 		    .getSystemService(Context.NOTIFICATION_SERVICE);
 	    createNotification(R.drawable.ic_launcher);
-	    sendNofify(ps.get(0));
+	    sendNotify(ps.get(0));
 
 	    Toast.makeText(mContext,
 		    mContext.getString(R.string.offline_title),
@@ -170,7 +170,7 @@ public class OfflineDownloadManager {
      * throttle drops updates closer than 500 ms, so the final state can be lost unless it passes
      * the throttle.
      */
-    public void sendNofify(final Progress p) {
+    public void sendNotify(final Progress p) {
 	new Runnable() {
 	    @Override
 	    public void run() {
@@ -188,10 +188,9 @@ public class OfflineDownloadManager {
 				    .getString(R.string.offline_progress_desc);
 			    content = String.format(content, p.name,MathUtil.percent(p.total, p.complete));
 			}
-			Notification notification = mNotification;
-			notification.contentView.setTextViewText(R.id.title, title);
-			notification.contentView.setTextViewText(R.id.text, content);
-			notificationManager.notify(NOTIFY_ID, notification);
+			mNotification.contentView.setTextViewText(R.id.title, title);
+			mNotification.contentView.setTextViewText(R.id.text, content);
+			notificationManager.notify(NOTIFY_ID, mNotification);
 		    }
 		}
 	    }
@@ -247,7 +246,7 @@ public class OfflineDownloadManager {
 
 	@Override
 	public void onProgress(Progress p) {
-	    sendNofify(p);
+	    sendNotify(p);
 	    if (listeners != null && !listeners.isEmpty()) {
 		for (DownloadListener l : listeners) {
 		    l.onProgress(p);
@@ -292,10 +291,10 @@ public class OfflineDownloadManager {
 		@Override
 		public void run() {
 		    if (p != null) {
-			OfflineZipUitl.parseZip(p.filePath, p.fileName);// 解压到ring_pic、ring_list和ring_page文件夹
+			OfflineZipUtil.parseZip(p.filePath, p.fileName);// 解压到ring_pic、ring_list和ring_page文件夹
 			Menu menu = MenuDataMgr.getInstance().getMenu(
 				mContext, index);
-			OfflineZipUitl.save2sqlite(mContext, menu);
+			OfflineZipUtil.save2sqlite(mContext, menu);
 
 			// 最后一个包(按下载顺序)解压完成后，重新刷新文章列表
 			if (index == ps.size() - 1) {
