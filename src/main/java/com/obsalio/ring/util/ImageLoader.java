@@ -70,7 +70,7 @@ public class ImageLoader extends ImageFactory {
     @Override
     protected Bitmap loadBitmap(final View imageViewOrAnimDrawable,
                                 final String url, final String cacheKey, final ProgressListener<BitmapProgress> progressListener,
-                                final boolean isCompress, int junst, int resourceIdDefaultIcon) {
+                                final boolean isCompress, int targetWidth, int resourceIdDefaultIcon) {
 
         // Same file path the cached copy lives at, so the deletion below removes that exact copy.
         String pathImage = getOperateDir() + "/" + cacheKey;
@@ -94,7 +94,7 @@ public class ImageLoader extends ImageFactory {
         // Any exception from the parent load is printed and swallowed, so callers get null instead
         // of an exception.
         try {
-            bitmap =  super.loadBitmap(imageViewOrAnimDrawable, url, cacheKey, progressListener, isCompress, junst, resourceIdDefaultIcon);
+            bitmap =  super.loadBitmap(imageViewOrAnimDrawable, url, cacheKey, progressListener, isCompress, targetWidth, resourceIdDefaultIcon);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -70,7 +70,7 @@ public class ImageLoaderGrid extends ImageFactory {
     @Override
     protected Bitmap loadBitmap(final View imageViewOrAnimDrawable,
                                 final String url, final String cacheKey, final ProgressListener<BitmapProgress> progressListener,
-                                final boolean isCompress, int junst, int resourceIdDefaultIcon) {
+                                final boolean isCompress, int targetWidth, int resourceIdDefaultIcon) {
 
         // Matches the path where the cached file is stored, so the deletion targets that copy.
         String pathImage = getOperateDir() + "/" + cacheKey;
@@ -93,7 +93,7 @@ public class ImageLoaderGrid extends ImageFactory {
         Bitmap bitmap = null;
         // Failures are printed and return null rather than reaching the caller.
         try {
-            bitmap = super.loadBitmap(imageViewOrAnimDrawable, url, cacheKey, progressListener, isCompress, junst, resourceIdDefaultIcon);
+            bitmap = super.loadBitmap(imageViewOrAnimDrawable, url, cacheKey, progressListener, isCompress, targetWidth, resourceIdDefaultIcon);
         } catch (Exception e) {
             e.printStackTrace();
         }
